@@ -1,0 +1,9 @@
+package com.miremex.components.button;
+
+/**
+ * Callback fired when a CButton or WizardButton is clicked.
+ */
+public interface ICButtonSelectionListener {
+
+  void cButtonSelected();
+}
