@@ -255,6 +255,8 @@ public class ComboDecorator<T> {
 
 	private void refresh()
 	{
+		if (built)
+			viewer.refresh();
 	}
 
 }

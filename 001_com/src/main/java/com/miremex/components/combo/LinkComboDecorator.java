@@ -195,5 +195,7 @@ public class LinkComboDecorator<T> {
 	
 	private void refresh()
 	{
+		if (viewer != null)
+			viewer.refresh();
 	}
 }

@@ -122,7 +122,7 @@ public class StatePopupButton extends PopupButton {
 		if(!getEnabled()) return imageRegistry.get(baseImageName + disabledSuffix);
 		// While pressed, the disabled-style image is reused as the pressed look.
 		if((stateFlags & 0x400) > 0) return imageRegistry.get(baseImageName + disabledSuffix);
-		if((stateFlags & 0x001) > 0) return imageRegistry.get(baseImageName + noEffectSuffix);
+		if((stateFlags & 0x001) > 0) return imageRegistry.get(baseImageName + overSuffix);
 		return imageRegistry.get(baseImageName + noEffectSuffix);
 	}
 

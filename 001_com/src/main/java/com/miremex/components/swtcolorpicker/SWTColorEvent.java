@@ -1,5 +1,6 @@
 package com.miremex.components.swtcolorpicker;
 
+import com.miremex.objectmodel.elements.graphical.shapes.ISurfaceEnum;
 import com.miremex.objectmodel.elements.graphical.shapes.MaterialEnum;
 
 import org.eclipse.swt.events.TypedEvent;
@@ -23,6 +24,11 @@ public class SWTColorEvent extends TypedEvent
      * Material from Advanced color picker
      */
     public MaterialEnum material;
+
+    /**
+     * Surface chosen with the colour, if any
+     */
+    public ISurfaceEnum surface;
 
     /**
      * colorData starts empty. The sender fills it afterwards, and material and

@@ -147,10 +147,9 @@ public class ALDateTimeCellEditor extends CellEditor {
 	@Override
 	protected void doSetValue(Object value) {
 		// The value must be a String that getExceptionShortTime reads. Months are copied unchanged
-		// because both sides count from 0: March is 2 in each.
+		// because both sides count from 0: March is 2 in each. The date is set in one call, as
+		// DateTime ignores a month or day that is invalid for the date it shows.
 		Calendar c = ScheduleUtils.getExceptionShortTime((String) value);
-		dateTime.setYear(c.get(Calendar.YEAR));
-		dateTime.setMonth(c.get(Calendar.MONTH));
-		dateTime.setDay(c.get(Calendar.DAY_OF_MONTH));
+		dateTime.setDate(c.get(Calendar.YEAR), c.get(Calendar.MONTH), c.get(Calendar.DAY_OF_MONTH));
 	}
 }

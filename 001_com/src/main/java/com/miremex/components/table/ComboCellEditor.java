@@ -26,7 +26,7 @@ import org.eclipse.swt.widgets.Control;
  * V is the cell value type and T the row object; values and non-preferred values are taken from
  * the column descriptor per row.
  */
-public class ComboCellEditor<V, T> extends CellEditor {
+public class ComboCellEditor<T, V> extends CellEditor {
 	private ComboDecorator<V> decorator; 
 	private TableCombo combo;
 	private ControlDecoration decoration;

@@ -250,8 +250,8 @@ public class TableToolbarDecorator<T, M> {
             addColumn(column);
         }
 
-        // Editor activation accepts the default events, plus a selection click that carries F2 or
-        // Enter. Tab moves cyclically within a row and also across rows.
+        // Editor activation accepts the default events, plus a key press of F2 or Enter. Tab moves
+        // cyclically within a row and also across rows.
         TableViewerEditor.create(
                 tableViewer,
                 new TableViewerFocusCellManager(tableViewer, new FocusCellHighlighter(tableViewer) {}),
@@ -261,7 +261,7 @@ public class TableToolbarDecorator<T, M> {
                     protected boolean isEditorActivationEvent(ColumnViewerEditorActivationEvent event) {
                         if (super.isEditorActivationEvent(event)) {
                             return true;
-                        } else if (event.eventType == ColumnViewerEditorActivationEvent.MOUSE_CLICK_SELECTION) {
+                        } else if (event.eventType == ColumnViewerEditorActivationEvent.KEY_PRESSED) {
                             if (event.keyCode == SWT.F2 || event.keyCode == SWT.CR) {
                                 return true;
                             }
@@ -381,7 +381,7 @@ public class TableToolbarDecorator<T, M> {
             @Override
             public Image getImage(Object element) {
                 // The image getter receives the raw row element.
-                return info.getImageGetter() == null ? null : (Image) info.getImageGetter().apply(element);
+                return info.getImageGetter() == null ? null : info.getImageGetter().apply((T) element);
             }
         });
 
@@ -649,7 +649,7 @@ public class TableToolbarDecorator<T, M> {
 
         List<TableButtonDecorator> decoratedButtons = new ArrayList<>();
         if (canAddElement()) {
-            decoratedButtons.add(TableButtonDecorator.create().setToolTip(ComponentsMessages.addToolTip)
+            decoratedButtons.add((TableButtonDecorator) TableButtonDecorator.create().setToolTip(ComponentsMessages.addToolTip)
                     .setImage(ImageConstants.ADD)
                     .setImageOver(ImageConstants.ADD_OVER)
                     .setWinShortcuts(SWT.ALT + SWT.INSERT)
@@ -686,7 +686,7 @@ public class TableToolbarDecorator<T, M> {
         // Remove is disabled on an empty selection, when the placeholder is selected, or when any
         // selected row is not removable.
         if (removeAction != null) {
-            decoratedButtons.add(TableButtonDecorator.create().setWidgetFactory(widgetFactory).setToolTip(ComponentsMessages.removeToolTip)
+            decoratedButtons.add((TableButtonDecorator) TableButtonDecorator.create().setWidgetFactory(widgetFactory).setToolTip(ComponentsMessages.removeToolTip)
                     .setImage(ImageConstants.REMOVE)
                     .setImageOver(ImageConstants.REMOVE_OVER)
                     .setLayoutData(new GridData())
@@ -729,7 +729,7 @@ public class TableToolbarDecorator<T, M> {
                     }));
         }
         if (upAction != null) {
-            decoratedButtons.add(TableButtonDecorator.create().setToolTip(ComponentsMessages.upToolTip)
+            decoratedButtons.add((TableButtonDecorator) TableButtonDecorator.create().setToolTip(ComponentsMessages.upToolTip)
                     .setImage(ImageConstants.UP)
                     .setImageOver(ImageConstants.UP_OVER)
                     .setWinShortcuts(SWT.MOD1 + SWT.ARROW_UP)
@@ -779,7 +779,7 @@ public class TableToolbarDecorator<T, M> {
                     }));
         }
         if (downAction != null) {
-            decoratedButtons.add(TableButtonDecorator.create().setToolTip(ComponentsMessages.downToolTip)
+            decoratedButtons.add((TableButtonDecorator) TableButtonDecorator.create().setToolTip(ComponentsMessages.downToolTip)
                     .setImage(ImageConstants.DOWN)
                     .setImageOver(ImageConstants.DOWN_OVER)
                     .setWinShortcuts(SWT.MOD1 + SWT.ARROW_DOWN)
@@ -827,7 +827,7 @@ public class TableToolbarDecorator<T, M> {
                     }));
         }
         if (pasteAction != null) {
-            decoratedButtons.add(TableButtonDecorator.create().setToolTip(ComponentsMessages.pasteToolTip)
+            decoratedButtons.add((TableButtonDecorator) TableButtonDecorator.create().setToolTip(ComponentsMessages.pasteToolTip)
                     .setImage(ImageConstants.PASTE)
                     .setImageOver(ImageConstants.PASTE_OVER)
                     .setWinShortcuts("m1+v")
@@ -907,7 +907,7 @@ public class TableToolbarDecorator<T, M> {
                     }));
         }
         if (copyPossible) {
-            decoratedButtons.add(TableButtonDecorator.create().setToolTip(ComponentsMessages.copyToolTip)
+            decoratedButtons.add((TableButtonDecorator) TableButtonDecorator.create().setToolTip(ComponentsMessages.copyToolTip)
                     .setImage(ImageConstants.COPY)
                     .setWinShortcuts("m1+c")
                     .setMacShortcuts("m1+c")

@@ -1,0 +1,7 @@
+package com.miremex.objectmodel.elements;
+
+/**
+ * Base of the model's elements.
+ */
+public abstract class AbstractModelElement {
+}

@@ -1,0 +1,5 @@
+package com.miremex.objectmodel.elements.graphical.shapes.lines;
+
+public enum EnumLineStyle {
+    SOLID, DASHED, DOTTED
+}

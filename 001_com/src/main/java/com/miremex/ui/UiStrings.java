@@ -1,0 +1,5 @@
+package com.miremex.ui;
+
+public class UiStrings {
+    public static String defaultColumnName = "Value";
+}

@@ -1,0 +1,5 @@
+package com.miremex.util;
+
+public enum Severity {
+    OK, INFO, WARNING, ERROR
+}
