@@ -1,0 +1,142 @@
+package com.miremex.components.combo;
+
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertSame;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.miremex.components.HostTest;
+import com.miremex.components.ImageConstants;
+import com.miremex.components.combo.tablewrapper.TableComposite;
+import com.miremex.components.combo.tablewrapper.TreeComposite;
+import com.miremex.components.factory.WidgetFactory;
+import com.miremex.components.filteredcombo.FilteredCombo;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.eclipse.jface.viewers.LabelProvider;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Label;
+import org.eclipse.swt.widgets.Table;
+import org.eclipse.swt.widgets.TableItem;
+import org.eclipse.swt.widgets.Text;
+import org.eclipse.swt.widgets.Tree;
+import org.junit.jupiter.api.Test;
+
+class CombosTest extends HostTest {
+    @Test
+    void typedComboShowsItsValuesAndReportsOnlyUserPicks() {
+        List<Integer> picked = new ArrayList<>();
+        ComboDecorator<Integer> decorator = ComboDecorator.<Integer>create()
+                .setTextProvider(v -> v == null ? "none" : "#" + v)
+                .setImageProvider(v -> v == null ? null : ImageConstants.ADD)
+                .setPreferredValues(1).setNotPreferredValues(2).setInput(1, 2, null)
+                .addSelectionListener(picked::add);
+        TableCombo combo = decorator.build(shell);
+        Table table = combo.getTable();
+        assertEquals("none", table.getItem(2).getText());
+        assertSame(ImageConstants.ADD, table.getItem(0).getImage());
+        assertTrue(bold(table.getItem(0)));
+        assertEquals(display.getSystemColor(SWT.COLOR_WIDGET_NORMAL_SHADOW), table.getItem(1).getForeground(0));
+        decorator.setPreferredValues(2);
+        assertTrue(bold(table.getItem(1)));
+
+        decorator.setSelection(1);
+        assertEquals("#1", ((Text) combo.getChildren()[0]).getText());
+        table.setSelection(1);
+        send(table, SWT.MouseUp);
+        waitFor(() -> !picked.isEmpty());
+        assertEquals(Arrays.asList(2), picked);
+        assertEquals("#2", ((Text) combo.getChildren()[0]).getText());
+        decorator.setSelection(null);
+        assertNull(decorator.getSelection());
+        assertEquals("none", ((Text) combo.getChildren()[0]).getText());
+        assertEquals(Arrays.asList(2), picked);
+    }
+
+    private static boolean bold(TableItem item) {
+        return (item.getFont(0).getFontData()[0].getStyle() & SWT.BOLD) != 0;
+    }
+
+    @Test
+    void linkComboWorksWithAndWithoutAFactory() {
+        WidgetFactory factory = new WidgetFactory();
+        for (WidgetFactory used : new WidgetFactory[] { null, factory }) {
+            List<String> picked = new ArrayList<>();
+            LinkComboDecorator<String> decorator = LinkComboDecorator.<String>create().setWidgetFactory(used)
+                    .setTextProvider(s -> s.toUpperCase()).addSelectionListener(picked::add);
+            LinkTableCombo combo = decorator.build(shell);
+            decorator.setInput("a", "b").setSelection("a");
+            assertEquals("A", ((Label) combo.getChildren()[0]).getText());
+            combo.getTable().setSelection(1);
+            send(combo.getTable(), SWT.DefaultSelection);
+            waitFor(() -> !picked.isEmpty());
+            assertEquals(Arrays.asList("b"), picked);
+            assertEquals("B", ((Label) combo.getChildren()[0]).getText());
+            if (used != null) {
+                assertEquals(factory.getColors().getBackground(), combo.getBackground());
+            }
+        }
+        factory.dispose();
+    }
+
+    @Test
+    void filteredComboNarrowsAsTheUserTypesAndMapsTheSelectionBack() {
+        FilteredCombo combo = new FilteredCombo(shell, SWT.NONE);
+        combo.setItems(new String[] { "Item One", "Item Two", "Item Three" });
+        List<String> selected = new ArrayList<>();
+        combo.addSelectionListener(org.eclipse.swt.events.SelectionListener.widgetSelectedAdapter(e -> selected.add(combo.getText())));
+        type(combo, 't');
+        type(combo, 'h');
+        assertArrayEquals(new String[] { "Item Three" }, combo.getCombo().getItems());
+        assertEquals("Item Three", combo.getText());
+        assertEquals(2, combo.getSelectionIndex());
+        assertEquals(Arrays.asList("Item One", "Item Three"), selected);
+        Event escape = new Event();
+        escape.keyCode = SWT.ESC;
+        send(combo.getCombo(), SWT.KeyDown, escape);
+        assertEquals(3, combo.getCombo().getItemCount());
+        assertEquals("Item One", combo.getText());
+    }
+
+    private static void type(FilteredCombo combo, char character) {
+        Event event = new Event();
+        event.character = character;
+        event.keyCode = character;
+        send(combo.getCombo(), SWT.KeyDown, event);
+    }
+
+    @Test
+    void tableAndTreeListItemsThroughTheirLabelProviderAndTheTreeFilters() {
+        LabelProvider labels = new LabelProvider() {
+            @Override
+            public String getText(Object element) {
+                return "<" + element + ">";
+            }
+        };
+        List<String> items = Arrays.asList("apple", "banana", "cherry");
+        TableComposite table = new TableComposite(shell, items);
+        for (String item : items) {
+            new TableItem((Table) table.getComposite(), SWT.NONE).setText(labels.getText(item));
+        }
+        assertTrue(table.createColumns(labels) > 0);
+        table.setSelection("banana");
+        assertEquals("<banana>", table.getSelection()[0].getText());
+
+        TreeComposite tree = new TreeComposite(shell, items, labels);
+        assertEquals("<cherry>", tree.getItems()[2].getText());
+        Event key = new Event();
+        key.widget = tree.getComposite();
+        key.character = 'c';
+        assertTrue(tree.handleKeyDownEvent(key));
+        assertTrue(waitFor(() -> tree.getItemCount() == 1));
+        assertEquals("<cherry>", tree.getItems()[0].getText());
+        tree.dropDown();
+        assertTrue(waitFor(() -> tree.getItemCount() == 3));
+        assertTrue(((Tree) tree.getComposite()).getColumnCount() == 1);
+    }
+}
