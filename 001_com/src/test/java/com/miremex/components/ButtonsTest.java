@@ -14,9 +14,6 @@ import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import org.eclipse.swt.SWT;
-import org.eclipse.swt.graphics.GC;
-import org.eclipse.swt.graphics.Image;
-import org.eclipse.swt.graphics.ImageData;
 import org.eclipse.swt.graphics.RGB;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Control;
@@ -106,18 +103,6 @@ class ButtonsTest extends HostTest {
      * A pixel of the painted control beside its text.
      */
     private static RGB pixel(Control control) {
-        control.redraw();
-        control.update();
-        long end = System.currentTimeMillis() + 300;
-        while (System.currentTimeMillis() < end) {
-            flush();
-        }
-        Image image = new Image(display, control.getSize().x, control.getSize().y);
-        GC gc = new GC(control);
-        gc.copyArea(image, 0, 0);
-        gc.dispose();
-        ImageData data = image.getImageData();
-        image.dispose();
-        return data.palette.getRGB(data.getPixel(8, 8));
+        return rgb(capture(control), 8, 8);
     }
 }

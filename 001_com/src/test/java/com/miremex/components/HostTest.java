@@ -4,7 +4,12 @@ import com.miremex.example.ComponentsHost;
 
 import java.util.function.BooleanSupplier;
 
+import org.eclipse.swt.graphics.GC;
+import org.eclipse.swt.graphics.Image;
+import org.eclipse.swt.graphics.ImageData;
+import org.eclipse.swt.graphics.RGB;
 import org.eclipse.swt.layout.FillLayout;
+import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Shell;
@@ -62,6 +67,29 @@ public abstract class HostTest {
             }
         }
         return condition.getAsBoolean();
+    }
+
+    /**
+     * What the control shows, once it has been painted.
+     */
+    protected static ImageData capture(Control control) {
+        control.redraw();
+        control.update();
+        long end = System.currentTimeMillis() + 300;
+        while (System.currentTimeMillis() < end) {
+            flush();
+        }
+        Image image = new Image(display, control.getSize().x, control.getSize().y);
+        GC gc = new GC(control);
+        gc.copyArea(image, 0, 0);
+        gc.dispose();
+        ImageData data = image.getImageData();
+        image.dispose();
+        return data;
+    }
+
+    protected static RGB rgb(ImageData data, int x, int y) {
+        return data.palette.getRGB(data.getPixel(x, y));
     }
 
     protected static Event send(Widget widget, int type, Event event) {
