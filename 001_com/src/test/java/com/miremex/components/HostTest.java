@@ -2,13 +2,18 @@ package com.miremex.components;
 
 import com.miremex.example.ComponentsHost;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import java.util.function.BooleanSupplier;
+import java.util.function.Consumer;
 
 import org.eclipse.swt.graphics.GC;
 import org.eclipse.swt.graphics.Image;
 import org.eclipse.swt.graphics.ImageData;
 import org.eclipse.swt.graphics.RGB;
 import org.eclipse.swt.layout.FillLayout;
+import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
@@ -40,6 +45,7 @@ public abstract class HostTest {
 
     @AfterEach
     void closeShell() {
+        flush();
         for (Shell open : display.getShells()) {
             open.dispose();
         }
@@ -86,6 +92,31 @@ public abstract class HostTest {
         ImageData data = image.getImageData();
         image.dispose();
         return data;
+    }
+
+    /**
+     * The controls of a type under root, depth first.
+     */
+    protected static <T extends Control> List<T> findAll(Composite root, Class<T> type) {
+        List<T> found = new ArrayList<>();
+        for (Control child : root.getChildren()) {
+            if (type.isInstance(child)) {
+                found.add(type.cast(child));
+            }
+            if (child instanceof Composite) {
+                found.addAll(findAll((Composite) child, type));
+            }
+        }
+        return found;
+    }
+
+    /**
+     * Runs driver on the dialog titled title once opener has opened it, inside its event loop.
+     */
+    protected static void whileOpen(String title, Runnable opener, Consumer<Shell> driver) {
+        display.timerExec(200, () -> driver.accept(Arrays.stream(display.getShells())
+                .filter(s -> title.equals(s.getText())).findFirst().get()));
+        opener.run();
     }
 
     protected static RGB rgb(ImageData data, int x, int y) {

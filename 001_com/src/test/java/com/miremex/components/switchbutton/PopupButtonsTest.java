@@ -45,6 +45,7 @@ class PopupButtonsTest extends HostTest {
         assertNotSame(normal, over);
         assertNotSame(over, pressed);
         assertNotSame(normal, pressed);
+        assertTrue(waitFor(button::isPopupShowed));
     }
 
     @Test

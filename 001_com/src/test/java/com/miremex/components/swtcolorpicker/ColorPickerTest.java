@@ -1,0 +1,155 @@
+package com.miremex.components.swtcolorpicker;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertSame;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.miremex.components.HostTest;
+import com.miremex.components.factory.WidgetFactory;
+import com.miremex.components.swtmaterialpicker.MaterialItemComposite;
+import com.miremex.example.ComponentsHost;
+import com.miremex.internal.util.ColorValues;
+import com.miremex.objectmodel.elements.graphical.shapes.MaterialEnum;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.eclipse.core.runtime.preferences.IEclipsePreferences;
+import org.eclipse.core.runtime.preferences.InstanceScope;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.graphics.ImageData;
+import org.eclipse.swt.graphics.RGB;
+import org.eclipse.swt.widgets.Button;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.Spinner;
+import org.eclipse.swt.widgets.Text;
+import org.junit.jupiter.api.Test;
+
+class ColorPickerTest extends HostTest {
+    private final List<SWTColorEvent> heard = new ArrayList<>();
+
+    @Test
+    void paletteNoFillAndNoColorReachTheComboAndItsListeners() {
+        WidgetFactory factory = new WidgetFactory();
+        SWTColorPickerCombo combo = factory.createColorPicker(shell, SWT.NONE, "Nothing", true);
+        combo.addSWTColorPickerListener(heard::add);
+        shell.open();
+
+        send(swatch(open(combo), "dodgerBlue"), SWT.MouseDown);
+        SWTColorEvent blue = heard.get(0);
+        assertEquals(Integer.valueOf(0xFF1E90FF), blue.colorData.color);
+        assertEquals("dodgerBlue", blue.colorData.colorRepresentation);
+        assertEquals(255, blue.colorData.alpha);
+        assertSame(combo, blue.widget);
+        ImageData preview = capture(combo.getChildren()[0]);
+        assertEquals(new RGB(0x1E, 0x90, 0xFF), rgb(preview, 4, 4));
+
+        send(swatch(open(combo), "red"), SWT.MouseDown);
+        assertEquals(Integer.valueOf(0xFFFF0000), heard.get(1).colorData.color);
+        assertEquals("red", heard.get(1).colorData.colorRepresentation);
+
+        send(rows(open(combo)).get(0), SWT.MouseDown);
+        assertNull(heard.get(2).colorData.color);
+        send(rows(open(combo)).get(1), SWT.MouseDown);
+        assertSame(ColorValues.NO_COLOR, heard.get(3).colorData.color);
+
+        combo.setMultipleColorSelection(true);
+        send(swatch(open(combo), "red"), SWT.MouseDown);
+        assertFalse(combo.isMultipleColorSelection());
+        factory.dispose();
+    }
+
+    @Test
+    void advancedDialogPicksAndItsColorsAreRememberedAcrossRestarts() throws Exception {
+        IEclipsePreferences preferences = InstanceScope.INSTANCE.getNode("com.miremex.components");
+        preferences.clear();
+        SWTColorPickerCombo combo = new SWTColorPickerCombo(shell, SWT.NONE, false);
+        combo.addSWTColorPickerListener(heard::add);
+        combo.setCurrentPickerColor(0xFFFF0000);
+        shell.open();
+
+        whileOpen("Colors", () -> send(rows(open(combo)).get(1), SWT.MouseDown), dialog -> {
+            send(swatch(dialog, "gold"), SWT.MouseDown);
+            send(button(dialog, "OK"), SWT.Selection);
+        });
+        assertTrue(heard.get(0).advancedPickerSelectedEvent);
+        assertEquals(Integer.valueOf(0xFFFFD700), heard.get(1).colorData.color);
+        assertEquals("gold", heard.get(1).colorData.colorRepresentation);
+
+        whileOpen("Colors", () -> send(rows(open(combo)).get(1), SWT.MouseDown), dialog -> {
+            List<Spinner> spinners = findAll(dialog, Spinner.class);
+            int[] values = { 10, 20, 30, 128 };
+            for (int i = 0; i < values.length; i++) {
+                spinners.get(i).setSelection(values[i]);
+                send(spinners.get(i), SWT.Selection);
+            }
+            assertEquals("#800A141E", findAll(dialog, Text.class).get(0).getText());
+            send(button(dialog, "OK"), SWT.Selection);
+        });
+        assertEquals(Integer.valueOf(0x800A141E), heard.get(3).colorData.color);
+        assertEquals(0xFFFFD700, preferences.getInt("Cached Color 0", -1));
+        assertEquals(0x800A141E, preferences.getInt("Cached Color 1", -1));
+
+        ComponentsHost.stop();
+        ComponentsHost.start();
+        SWTColorPickerCombo again = new SWTColorPickerCombo(shell, SWT.NONE, false);
+        Shell popup = open(again);
+        Composite chosen = (Composite) Arrays.stream(popup.getChildren())
+                .filter(c -> c.getClass() == Composite.class && ((Composite) c).getLayout() != null).findFirst().get();
+        assertEquals(2, chosen.getChildren().length);
+    }
+
+    @Test
+    void texturesDialogPicksAMaterialForTheCombo() throws Exception {
+        SWTColorPickerCombo combo = new SWTColorPickerCombo(shell, SWT.NONE, true);
+        combo.addSWTColorPickerListener(heard::add);
+        shell.open();
+        whileOpen("Textures", () -> send(rows(open(combo)).get(2), SWT.MouseDown), dialog -> {
+            MaterialItemComposite snow = findAll(dialog, MaterialItemComposite.class).stream()
+                    .filter(m -> m.getMaterial() == MaterialEnum.snow).findFirst().get();
+            send(snow, SWT.MouseDown);
+            send(button(dialog, "OK"), SWT.Selection);
+        });
+        assertSame(MaterialEnum.snow, heard.get(1).material);
+        Field material = SWTColorPickerCombo.class.getDeclaredField("currentMaterial");
+        material.setAccessible(true);
+        assertSame(MaterialEnum.snow, material.get(combo));
+    }
+
+    /**
+     * Opens the combo's popup with its arrow and returns it.
+     */
+    private static Shell open(SWTColorPickerCombo combo) {
+        send(combo.getChildren()[1], SWT.Selection);
+        return Arrays.stream(display.getShells()).filter(s -> s.isVisible() && (s.getStyle() & SWT.ON_TOP) != 0)
+                .findFirst().get();
+    }
+
+    /**
+     * The text rows of the popup: no fill, no colour where shown, other colours, textures where shown.
+     */
+    private static List<Control> rows(Shell popup) {
+        List<Control> rows = new ArrayList<>();
+        for (Control child : popup.getChildren()) {
+            if (child.getClass() == Composite.class && ((Composite) child).getLayout() == null) {
+                rows.add(child);
+            }
+        }
+        return rows;
+    }
+
+    private static ColorItemComposite swatch(Composite root, String name) {
+        return findAll(root, ColorItemComposite.class).stream().filter(c -> name.equals(c.getToolTipText()))
+                .findFirst().get();
+    }
+
+    private static Button button(Composite root, String text) {
+        return findAll(root, Button.class).stream().filter(b -> text.equals(b.getText())).findFirst().get();
+    }
+}
