@@ -63,6 +63,31 @@ class CombosTest extends HostTest {
     }
 
     @Test
+    void tableComboPassesKeysOnAndLosesFocusOnlyWhenFieldAndPopupHaveLostIt() {
+        TableCombo combo = ComboDecorator.<String>create().setInput("a", "b").build(shell);
+        Text field = (Text) combo.getChildren()[0];
+        List<Integer> events = new ArrayList<>();
+        combo.addListener(SWT.KeyDown, e -> events.add(e.keyCode));
+        combo.addListener(SWT.Traverse, e -> e.doit = false);
+        combo.addListener(SWT.FocusOut, e -> events.add(SWT.FocusOut));
+        Event key = new Event();
+        key.keyCode = SWT.F2;
+        send(field, SWT.KeyDown, key);
+        Event traverse = new Event();
+        traverse.doit = true;
+        assertTrue(!send(field, SWT.Traverse, traverse).doit);
+        combo.setTableVisible(true);
+        send(field, SWT.FocusOut);
+        flush();
+        assertEquals(Arrays.asList(SWT.F2), events);
+        combo.setTableVisible(false);
+        new Text(shell, SWT.NONE).setFocus();
+        send(field, SWT.FocusOut);
+        flush();
+        assertEquals(Arrays.asList(SWT.F2, SWT.FocusOut), events);
+    }
+
+    @Test
     void linkComboWorksWithAndWithoutAFactory() {
         WidgetFactory factory = new WidgetFactory();
         for (WidgetFactory used : new WidgetFactory[] { null, factory }) {

@@ -59,8 +59,11 @@ class ColorPickerTest extends HostTest {
         send(rows(open(combo)).get(1), SWT.MouseDown);
         assertSame(ColorValues.NO_COLOR, heard.get(3).colorData.color);
 
+        combo.setCurrentPickerColor(0xFFFF0000);
         combo.setMultipleColorSelection(true);
+        assertEquals(new RGB(255, 255, 255), rgb(capture(combo.getChildren()[0]), 4, 4));
         send(swatch(open(combo), "red"), SWT.MouseDown);
+        assertEquals(new RGB(255, 0, 0), rgb(capture(combo.getChildren()[0]), 4, 4));
         assertFalse(combo.isMultipleColorSelection());
         factory.dispose();
     }
