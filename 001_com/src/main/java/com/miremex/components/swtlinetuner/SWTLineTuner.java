@@ -6,6 +6,7 @@ import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.layout.GridLayout;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Shell;
 
@@ -16,7 +17,7 @@ import org.eclipse.swt.widgets.Shell;
  */
 public class SWTLineTuner extends Composite {
 	private final Composite field;
-	private Shell popup;
+	private final Shell popup;
 	private String[] items = new String[0];
 	private int selection = -1;
 
@@ -27,6 +28,14 @@ public class SWTLineTuner extends Composite {
 		layout.marginHeight = 0;
 		layout.horizontalSpacing = 0;
 		setLayout(layout);
+		popup = new Shell(getShell(), SWT.NO_TRIM | SWT.ON_TOP);
+		GridLayout popupLayout = new GridLayout();
+		popupLayout.marginWidth = 1;
+		popupLayout.marginHeight = 1;
+		popupLayout.verticalSpacing = 0;
+		popup.setLayout(popupLayout);
+		popup.addListener(SWT.Deactivate, e -> popup.setVisible(false));
+		addListener(SWT.Dispose, e -> popup.dispose());
 		field = new Composite(this, SWT.NONE);
 		field.setBackground(getDisplay().getSystemColor(SWT.COLOR_WHITE));
 		GridData fieldData = new GridData(SWT.FILL, SWT.FILL, true, true);
@@ -46,15 +55,6 @@ public class SWTLineTuner extends Composite {
 		arrow.setLayoutData(new GridData(SWT.FILL, SWT.FILL, false, true));
 		arrow.addListener(SWT.Selection, e -> setPopupVisible(!popup.isVisible()));
 		field.addListener(SWT.MouseDown, e -> setPopupVisible(!popup.isVisible()));
-
-		popup = new Shell(getShell(), SWT.NO_TRIM | SWT.ON_TOP);
-		GridLayout popupLayout = new GridLayout();
-		popupLayout.marginWidth = 1;
-		popupLayout.marginHeight = 1;
-		popupLayout.verticalSpacing = 0;
-		popup.setLayout(popupLayout);
-		popup.addListener(SWT.Deactivate, e -> popup.setVisible(false));
-		addListener(SWT.Dispose, e -> popup.dispose());
 	}
 
 	public void setItems(String[] items) {
@@ -80,7 +80,7 @@ public class SWTLineTuner extends Composite {
 			popup.setVisible(false);
 			return;
 		}
-		for (org.eclipse.swt.widgets.Control child : popup.getChildren()) {
+		for (Control child : popup.getChildren()) {
 			child.dispose();
 		}
 		for (int i = 0; i < items.length; i++) {
