@@ -8,6 +8,7 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 import java.util.function.Consumer;
 
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.graphics.GC;
 import org.eclipse.swt.graphics.Image;
 import org.eclipse.swt.graphics.ImageData;
@@ -108,6 +109,14 @@ public abstract class HostTest {
             }
         }
         return found;
+    }
+
+    /**
+     * The drop-down popup that is open.
+     */
+    protected static Shell openPopup() {
+        return Arrays.stream(display.getShells()).filter(s -> s.isVisible() && (s.getStyle() & SWT.ON_TOP) != 0)
+                .findFirst().get();
     }
 
     /**

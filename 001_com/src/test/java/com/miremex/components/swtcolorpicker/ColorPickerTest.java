@@ -130,8 +130,7 @@ class ColorPickerTest extends HostTest {
      */
     private static Shell open(SWTColorPickerCombo combo) {
         send(combo.getChildren()[1], SWT.Selection);
-        return Arrays.stream(display.getShells()).filter(s -> s.isVisible() && (s.getStyle() & SWT.ON_TOP) != 0)
-                .findFirst().get();
+        return openPopup();
     }
 
     /**

@@ -17,7 +17,6 @@ import org.eclipse.swt.graphics.ImageData;
 import org.eclipse.swt.graphics.RGB;
 import org.eclipse.swt.layout.RowLayout;
 import org.eclipse.swt.widgets.Control;
-import org.eclipse.swt.widgets.Shell;
 import org.junit.jupiter.api.Test;
 
 class LineTunerTest extends HostTest {
@@ -69,7 +68,6 @@ class LineTunerTest extends HostTest {
      */
     private static AbstractListItem[] open(SWTLineTuner tuner) {
         send(tuner.getChildren()[1], SWT.Selection);
-        Shell popup = Arrays.stream(tuner.getShell().getShells()).filter(Shell::isVisible).findFirst().get();
-        return Arrays.stream(popup.getChildren()).map(AbstractListItem.class::cast).toArray(AbstractListItem[]::new);
+        return Arrays.stream(openPopup().getChildren()).map(AbstractListItem.class::cast).toArray(AbstractListItem[]::new);
     }
 }

@@ -27,7 +27,6 @@ import org.eclipse.swt.custom.CCombo;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Event;
-import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Table;
 import org.eclipse.swt.widgets.TableItem;
 import org.eclipse.swt.widgets.Text;
@@ -175,9 +174,7 @@ class TableToolbarDecoratorTest extends HostTest {
         decorator.getTableViewer().editElement(model.get(0), 5);
         SWTColorPickerCombo picker = visible(SWTColorPickerCombo.class);
         send(picker.getChildren()[1], SWT.Selection);
-        Shell popup = Arrays.stream(display.getShells()).filter(s -> s.isVisible() && (s.getStyle() & SWT.ON_TOP) != 0)
-                .findFirst().get();
-        send(findAll(popup, ColorItemComposite.class).stream().filter(c -> "red".equals(c.getToolTipText()))
+        send(findAll(openPopup(), ColorItemComposite.class).stream().filter(c -> "red".equals(c.getToolTipText()))
                 .findFirst().get(), SWT.MouseDown);
         assertEquals(Integer.valueOf(0xFFFF0000), model.get(0).color);
         assertTrue(calls.contains("action"));
