@@ -2,6 +2,7 @@ package com.miremex.example;
 
 import com.miremex.components.ALComponentsPlugin;
 import com.miremex.components.Switch;
+import com.miremex.components.Win32MouseWheelFilter;
 import com.miremex.components.button.ButtonDecorator;
 import com.miremex.components.button.CButtonTypeEnum;
 import com.miremex.components.button.WhiteButtonRenderer;
@@ -55,6 +56,7 @@ public class ComponentsExample {
 	public static void main(String[] args) throws Exception {
 		ComponentsHost.start();
 		Display display = Display.getDefault();
+		Win32MouseWheelFilter.attach(display);
 		Shell shell = new Shell(display);
 		shell.setText(ALComponentsPlugin.getDefault().getBundle().getSymbolicName());
 		shell.setLayout(new GridLayout(4, false));

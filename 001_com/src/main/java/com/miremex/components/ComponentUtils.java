@@ -393,8 +393,6 @@ public class ComponentUtils {
 	}
 	public static void setControlVisibilityHorizontally(boolean visible, Control control) {
 		FormData layoutData = (FormData) control.getLayoutData();
-		// This method uses getVisible, while the vertical variant uses isVisible, which also
-		// depends on ancestors.
 		boolean wasVisible = control.getVisible();
 		if (layoutData != null) {
 			if (wasVisible) {
@@ -453,7 +451,7 @@ public class ComponentUtils {
 	
 	public static void setControlVisibilityVertically(boolean visible, Control control) {
 		FormData layoutData = (FormData) control.getLayoutData();
-		boolean wasVisible = control.isVisible();
+		boolean wasVisible = control.getVisible();
 		
 		if (layoutData != null) {
 			if (wasVisible) {

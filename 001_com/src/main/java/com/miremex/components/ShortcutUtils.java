@@ -74,9 +74,10 @@ public class ShortcutUtils {
   public static int getShortcut(String key) {
     try {
       KeyStroke ks = KeyStroke.getInstance(key);
-      int accelerator = ks.getModifierKeys() + ks.getNaturalKey();
+      // SWT reports a letter key in lower case
+      int accelerator = ks.getModifierKeys() + Character.toLowerCase(ks.getNaturalKey());
       return accelerator;
-    } catch (ParseException e) {
+    } catch (ParseException | IllegalArgumentException e) {
       ErrorHandlingUtils.log(e);
     }
     return -1;

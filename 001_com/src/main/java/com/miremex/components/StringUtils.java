@@ -21,7 +21,9 @@ public class StringUtils {
     while (result.startsWith("0")) {
       result = result.substring(1, result.length());
     }
-    // remove trailing zeros
+    // remove trailing zeros of the fraction; the exponent keeps its zeros
+    String exponent = result.replaceFirst("^[^eE]*", "");
+    result = result.substring(0, result.length() - exponent.length());
     boolean doRemoveTrailingZeros = result.contains(",") || result.contains(".");
     if (doRemoveTrailingZeros) {
       while (result.endsWith("0")) {
@@ -35,7 +37,7 @@ public class StringUtils {
     if (result.length() == 0) {
       result = "0";
     }
-    return result;
+    return result + exponent;
   }
 
   /**

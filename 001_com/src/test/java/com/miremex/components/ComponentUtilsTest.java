@@ -69,6 +69,11 @@ class ComponentUtilsTest extends HostTest {
         assertEquals(50, data.width);
         assertEquals(5, data.top.offset);
         assertEquals(7, data.left.offset);
+        // before the shell opens, as a form is built
+        ComponentUtils.setControlVisibilityVertically(false, label);
+        assertFalse(label.getVisible());
+        assertEquals(0, data.width);
+        assertEquals(0, data.left.offset);
     }
 
     @Test
@@ -149,7 +154,11 @@ class ComponentUtilsTest extends HostTest {
         key(text, 'c', SWT.MOD1 | SWT.SHIFT);
         key(text, SWT.DEL, 0);
         assertEquals(2, runs.get());
+        ShortcutUtils.addShortcut(text, runs::incrementAndGet, "CTRL+S");
+        key(text, 's', SWT.CTRL);
+        assertEquals(3, runs.get());
         assertEquals(-1, ShortcutUtils.getShortcut("no such key+++"));
+        assertEquals(-1, ShortcutUtils.getShortcut("CTRL+FOO"));
     }
 
     private static void key(Text text, int keyCode, int stateMask) {
@@ -164,6 +173,7 @@ class ComponentUtilsTest extends HostTest {
         assertEquals("7.5", StringUtils.getNormalizeDoubleValue(" 007.500 "));
         assertEquals("0", StringUtils.getNormalizeDoubleValue("000"));
         assertNull(StringUtils.getNormalizeDoubleValue("1,5"));
+        assertEquals("2.5E10", StringUtils.getNormalizeDoubleValue("2.50E10"));
         String text = "abcdefghijklmnopqrstuvwxyz0123456789";
         String shortened = StringUtils.shortenText2(text, ComponentUtils.getLabelWidth(text) / 2);
         assertTrue(shortened.contains(StringUtils.ELLIPSIS));
