@@ -129,6 +129,9 @@ public class ALDateTimeCellEditor extends CellEditor {
 	}
 
 	private void commit() {
+		// The picked date is validated before it is applied, so a refused one is not written.
+		markDirty();
+		setValueValid(isCorrect(doGetValue()));
 		fireApplyEditorValue();
 		deactivate();
 	}

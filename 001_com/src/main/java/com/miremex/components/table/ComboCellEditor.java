@@ -45,7 +45,8 @@ public class ComboCellEditor<T, V> extends CellEditor {
     	// Non-preferred values are computed once for this row when the editor is built.
     	decorator = ComboDecorator.<V>create()
        			.setTextProvider(columnDescriptor.getValueToStringConverter())
-       			.setNotPreferredValues(columnDescriptor.getNotPreferredValuesGetter().apply(rowObject))
+       			.setNotPreferredValues(columnDescriptor.getNotPreferredValuesGetter() == null ? null
+       					: columnDescriptor.getNotPreferredValuesGetter().apply(rowObject))
        			.setTooltipForNotPrefferredValues(columnDescriptor.getTooltipForNotPrefferredValues());
     	setActivationStyle(DROP_DOWN_ON_MOUSE_ACTIVATION |
     					   DROP_DOWN_ON_KEY_ACTIVATION |

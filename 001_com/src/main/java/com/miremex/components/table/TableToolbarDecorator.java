@@ -414,7 +414,7 @@ public class TableToolbarDecorator<T, M> {
 
                 @Override
                 protected boolean canEdit(Object element) {
-                    return true;
+                    return elementEditablePredicate.test((T) element);
                 }
             });
         } else if (info.getCellEditorType() == CellEditorTypeEnum.NEW_COMBO) {
@@ -723,9 +723,12 @@ public class TableToolbarDecorator<T, M> {
                         }
                         removeAction.accept(indices);
                         tableViewer.refresh();
-                        // This reselects the row that moved into the first deleted slot. If that
-                        // slot was the last row, it lands on the placeholder.
-                        setSelection(indices[0]);
+                        // This reselects the row that moved into the first deleted slot, else the
+                        // last row, and nothing in an empty table.
+                        int rows = getTableInput(true).size();
+                        if (rows > 0) {
+                            setSelection(Math.min(indices[0], rows - 1));
+                        }
                     }));
         }
         if (upAction != null) {
@@ -871,7 +874,11 @@ public class TableToolbarDecorator<T, M> {
                                             }
                                             column = columnDescriptors.get(columnId);
                                         }
-                                        pasteCell(t, cell, column);
+                                        try {
+                                            pasteCell(t, cell, column);
+                                        } catch (NumberFormatException ex) {
+                                            // a refused cell stays unwritten and still takes its column
+                                        }
                                         columnId++;
                                         // An element is inserted only once it has passed the last
                                         // column. A partly filled trailing row is discarded,

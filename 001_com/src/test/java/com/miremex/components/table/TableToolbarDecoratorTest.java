@@ -24,8 +24,12 @@ import org.eclipse.jface.viewers.CellEditor;
 import org.eclipse.jface.viewers.ColumnViewerEditor;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.CCombo;
+import org.eclipse.swt.dnd.Clipboard;
+import org.eclipse.swt.dnd.TextTransfer;
+import org.eclipse.swt.dnd.Transfer;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.DateTime;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Table;
 import org.eclipse.swt.widgets.TableItem;
@@ -74,8 +78,9 @@ class TableToolbarDecoratorTest extends HostTest {
                 .setAcceptDefaultValue(true).setComboValuesGetter(r -> Arrays.asList("x", "y"));
         column("level", CellEditorTypeEnum.NEW_COMBO, r -> r.level, (r, v) -> r.level = v, v -> "L" + v,
                 s -> Integer.valueOf(s.substring(1))).setAcceptDefaultValue(true)
-                .setComboValuesGetter(r -> Arrays.asList(1, 2, 3)).setNotPreferredValuesGetter(r -> Arrays.asList());
-        column("date", CellEditorTypeEnum.TEXT, r -> r.date, (r, v) -> r.date = v, s -> s, s -> s).setAcceptDefaultValue(true);
+                .setComboValuesGetter(r -> Arrays.asList(1, 2, 3));
+        column("date", CellEditorTypeEnum.TEXT, r -> r.date, (r, v) -> r.date = v, s -> s, s -> s).setAcceptDefaultValue(true)
+                .setValidator((r, v) -> v.compareTo("2000") < 0 ? "too early" : null);
         column("color", CellEditorTypeEnum.COLOR, r -> r.color, (r, v) -> r.color = v, String::valueOf, Integer::valueOf)
                 .setAcceptDefaultValue(true);
         Composite composite = decorator.buildComposite(shell);
@@ -170,6 +175,12 @@ class TableToolbarDecoratorTest extends HostTest {
         decorator.getTableViewer().editElement(model.get(1), 4);
         decorator.getTableViewer().applyEditorValue();
         assertEquals("2026-02-15", model.get(1).date);
+        pickDate(0, 1999, 11, 31);
+        assertEquals("2026-01-31", model.get(0).date);
+        assertEquals("too early", ((CellEditor) decorator.getColumnDescriptors().get(4).getCellEditor()).getErrorMessage());
+        model.get(1).date = "1998-05-01";
+        pickDate(1, 2024, 5, 1);
+        assertEquals("2024-06-01", model.get(1).date);
 
         decorator.getTableViewer().editElement(model.get(0), 5);
         SWTColorPickerCombo picker = visible(SWTColorPickerCombo.class);
@@ -178,6 +189,60 @@ class TableToolbarDecoratorTest extends HostTest {
                 .findFirst().get(), SWT.MouseDown);
         assertEquals(Integer.valueOf(0xFFFF0000), model.get(0).color);
         assertTrue(calls.contains("action"));
+        decorator.setElementEditablePredicate(r -> r != model.get(1));
+        decorator.getTableViewer().editElement(model.get(1), 5);
+        assertFalse(decorator.getTableViewer().isCellEditorActive());
+    }
+
+    /**
+     * Picks a date in the date editor of a row and presses F2.
+     */
+    private void pickDate(int row, int year, int month, int day) {
+        decorator.getTableViewer().editElement(model.get(row), 4);
+        DateTime picker = visible(DateTime.class);
+        picker.setDate(year, month, day);
+        Event f2 = new Event();
+        f2.keyCode = SWT.F2;
+        send(picker, SWT.KeyDown, f2);
+    }
+
+    /**
+     * A table of names and widths that cannot add rows: its buttons are Remove, Up, Down, Paste
+     * and Copy.
+     */
+    private void fixedTable() {
+        decorator = TableToolbarDecorator.<Row, Row>create().setWidgetFactory(factory).setAction(() -> calls.add("action"))
+                .setModelToTableInputConverter(ArrayList::new).setTableToModelInputConverter(ArrayList::new);
+        column("name", CellEditorTypeEnum.TEXT, r -> r.name, (r, v) -> r.name = v, s -> s, s -> s);
+        column("width", CellEditorTypeEnum.TEXT, r -> r.width, (r, v) -> r.width = v, String::valueOf, Integer::valueOf);
+        Composite composite = decorator.buildComposite(shell);
+        decorator.setInput(model);
+        table = decorator.getTable();
+        buttons = Arrays.stream(((Composite) composite.getChildren()[1]).getChildren()).map(Button.class::cast)
+                .toArray(Button[]::new);
+    }
+
+    @Test
+    void removingTheLastRowsOfATableThatCannotAddSelectsTheLastRowThenNothing() {
+        fixedTable();
+        select(2);
+        send(buttons[0], SWT.Selection);
+        assertEquals("a,b", names());
+        assertArrayEquals(new int[] { 1 }, table.getSelectionIndices());
+        select(0, 1);
+        send(buttons[0], SWT.Selection);
+        assertEquals(0, table.getSelectionCount());
+    }
+
+    @Test
+    void aRefusedNumberInPastedRowsStillTakesItsColumn() {
+        fixedTable();
+        Clipboard clipboard = new Clipboard(display);
+        clipboard.setContents(new Object[] { "Pin\tfive\nClip\t9" }, new Transfer[] { TextTransfer.getInstance() });
+        clipboard.dispose();
+        send(buttons[3], SWT.Selection);
+        assertEquals("Pin,Clip,c", names());
+        assertEquals(Arrays.asList(1, 9), Arrays.asList(model.get(0).width, model.get(1).width));
     }
 
     @Test
