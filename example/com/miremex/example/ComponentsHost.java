@@ -68,10 +68,12 @@ public final class ComponentsHost {
 	}
 
 	/**
-	 * Stops the framework and the plug-in, which saves their preferences.
+	 * Saves the instance preferences, as an Eclipse application does when it exits, then stops the
+	 * framework and the plug-in.
 	 */
 	public static synchronized void stop() throws Exception {
 		if (framework != null) {
+			Platform.getPreferencesService().getRootNode().node(InstanceScope.SCOPE).flush();
 			framework.stop();
 			framework.waitForStop(10000);
 			framework = null;

@@ -14,6 +14,7 @@ import org.eclipse.swt.graphics.Image;
 import org.eclipse.swt.graphics.ImageData;
 import org.eclipse.swt.graphics.RGB;
 import org.eclipse.swt.layout.FillLayout;
+import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
@@ -126,6 +127,10 @@ public abstract class HostTest {
         display.timerExec(200, () -> driver.accept(Arrays.stream(display.getShells())
                 .filter(s -> title.equals(s.getText())).findFirst().get()));
         opener.run();
+    }
+
+    protected static Button button(Composite root, String text) {
+        return findAll(root, Button.class).stream().filter(b -> text.equals(b.getText())).findFirst().get();
     }
 
     protected static RGB rgb(ImageData data, int x, int y) {

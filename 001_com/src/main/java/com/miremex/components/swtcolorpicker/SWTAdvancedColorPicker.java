@@ -365,9 +365,9 @@ public class SWTAdvancedColorPicker extends Dialog {
         });
 
         // Runs last, because setColor touches the spinners, the spectrum and the swatches created
-        // above. With no initial color, slider 255 means alpha 0.
+        // above. With no initial color, the dialog starts opaque: alpha 255, slider 0.
         if (initialColor != null) setColor(initialColor);
-        else alphaSlider.setSelection(255);
+        else alphaSpinner.setSelection(255);
     }
 
     private void createRgbSpinners() {

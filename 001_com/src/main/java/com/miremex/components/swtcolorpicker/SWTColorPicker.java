@@ -382,11 +382,12 @@ public class SWTColorPicker
 			public void mouseUp(MouseEvent e) {}
 
 			// This works the same as the textures row, but opens the advanced color dialog seeded
-			// with the initial selection color.
+			// with the initial selection color; "No color" seeds it with none.
 			public void mouseDown(MouseEvent e)
 			{
 				final Shell shell = PlatformUI.getWorkbench().getActiveWorkbenchWindow().getShell();
-				SWTAdvancedColorPicker advColorPicker = new SWTAdvancedColorPicker(shell, initialSelectionColor);
+				SWTAdvancedColorPicker advColorPicker = new SWTAdvancedColorPicker(shell,
+						initialSelectionColor == ColorConstants.NO_COLOR ? null : initialSelectionColor);
 				advColorPicker.setParentWidget(parentCombo);
 				advColorPicker.addSWTColorPickerListeners(listeners);
 				advColorPicker.addSWTColorPickerListener(new SWTColorPickerListener() {
@@ -473,16 +474,15 @@ public class SWTColorPicker
 		int alpha = 255;
 
 		// Swatches take their alpha from the initial color, so a translucent selection previews
-		// the same translucency. They fall back to opaque when there is no initial color.
-		int alphaIfKnown = initialSelectionColor != null ? ColorTools.getAlpha(initialSelectionColor) : 255;
+		// the same translucency. They fall back to opaque when there is no initial color or
+		// "No color".
+		int alphaIfKnown = getSwatchAlpha();
 		final ColorItemComposite item = new ColorItemComposite(popupShell, SWT.NONE, colorCode, system, alphaIfKnown);
 		item.setBackgroundMode(SWT.INHERIT_FORCE);
 		item.setParentWidget(parentCombo);
 		
-		// colorCode is passed to getSystemColor for every entry, including the UtilitiesColor
-		// ones.
-		Color color = display.getSystemColor(colorCode);
-		int argb = ColorTools.convertRGBColor(color.getRGB(), alpha);
+		// An SWT entry is looked up as a system color; a UtilitiesColor entry is its own ARGB.
+		int argb = system ? ColorTools.convertRGBColor(display.getSystemColor(colorCode).getRGB(), alpha) : colorCode;
 
 		// Only the first palette entry whose ARGB, at full alpha, equals the initial color gets
 		// highlighted. selectionPending is cleared here so later matches do not steal the
@@ -750,12 +750,17 @@ public class SWTColorPicker
 		IEclipsePreferences settings = InstanceScope.INSTANCE
 				.getNode("com.miremex.components"); //$NON-NLS-1$
 
+		// A slot is tested for its key, not its value, as opaque white is -1.
 		int index = 0;
-		int iColor;
-		while ((iColor = settings.getInt(cacheKeyPrefix + String.valueOf(index++), -1)) != -1) 
+		while (settings.get(cacheKeyPrefix + String.valueOf(index), null) != null) 
 		{
-			addCachedColorItem(iColor);
+			addCachedColorItem(settings.getInt(cacheKeyPrefix + String.valueOf(index++), 0));
 		}
+	}
+
+	private int getSwatchAlpha()
+	{
+		return initialSelectionColor != null && initialSelectionColor != ColorConstants.NO_COLOR ? ColorTools.getAlpha(initialSelectionColor) : 255;
 	}
 
 	/**
@@ -781,10 +786,9 @@ public class SWTColorPicker
 				.getNode("com.miremex.components"); //$NON-NLS-1$
 
 		int index = 0;
-		int iColor;
-		while ((iColor = settings.getInt(cacheKeyPrefix + String.valueOf(index++), -1)) != -1) 
+		while (settings.get(cacheKeyPrefix + String.valueOf(index), null) != null) 
 		{
-			if (iColor == color) 
+			if (settings.getInt(cacheKeyPrefix + String.valueOf(index++), 0) == color) 
 			{
 				return true;
 			}
@@ -807,7 +811,7 @@ public class SWTColorPicker
 			controls[0].dispose();
 		}
 
-		final ColorItemComposite item = new ColorItemComposite(chosenColorsComposite, SWT.NONE, color, false, initialSelectionColor != null ? ColorTools.getAlpha(initialSelectionColor) : 255);
+		final ColorItemComposite item = new ColorItemComposite(chosenColorsComposite, SWT.NONE, color, false, getSwatchAlpha());
 		item.setBackgroundMode(SWT.INHERIT_FORCE);
 		item.setParentWidget(parentCombo);
 
@@ -872,9 +876,8 @@ public class SWTColorPicker
 
 		// Find the first free slot
 		int index = 0;
-		// Scans up to the first slot that holds -1 or is absent. A color whose int value is -1
-		// would therefore end the list early on the next read.
-		while ((settings.getInt(cacheKeyPrefix + String.valueOf(index), -1)) != -1)
+		// Scans up to the first absent slot.
+		while (settings.get(cacheKeyPrefix + String.valueOf(index), null) != null)
 			index++;
 
 		if (index >= 8) 

@@ -380,16 +380,13 @@ public class SWTColorPickerCombo extends Composite {
 	}
 
 	private void openPicker() {
-		// Created once; listeners added after that are not passed on to it.
-		if (picker == null) {
-			picker = new SWTColorPicker(this, noFillString, currentColor, allowMaterialSelection, advancedPickerEnabled);
-			for (SWTColorPickerListener listener : pickerListeners) {
-				picker.addSWTColorPickerListener(listener);
-			}
+		// Built anew on every open, so the popup reflects the current value and listeners.
+		disposePicker();
+		picker = new SWTColorPicker(this, noFillString, currentColor, allowMaterialSelection, advancedPickerEnabled);
+		for (SWTColorPickerListener listener : pickerListeners) {
+			picker.addSWTColorPickerListener(listener);
 		}
 		
-		// Reset on every open so the popup reflects the current value.
-		picker.setInitialSelectionColor(currentColor);
 		picker.setVisible(true);
 	}
 	
@@ -426,8 +423,7 @@ public class SWTColorPickerCombo extends Composite {
 	
 	public void setAllowMaterialSelection(boolean allowMaterialSelection)
 	{
-		// Only takes effect for a picker not yet created, because the flag is read when the picker
-		// is constructed.
+		// Takes effect at the next opening, when the picker is built.
 		this.allowMaterialSelection = allowMaterialSelection;
 	}
 	

@@ -56,6 +56,11 @@ public class ALColorCellEditor extends CellEditor {
 			
 			@Override
 			public void colorChanged(SWTColorEvent colEvent) {
+				// As the combo does, the event sent before a secondary dialog opens is ignored;
+				// the dialog's pick is what is written.
+				if (colEvent.advancedPickerSelectedEvent) {
+					return;
+				}
 				colorValue = colEvent.colorData.color;
 				// Picking a color ends the edit at once, so one choice writes the value back
 				// without a separate confirm key.

@@ -13,17 +13,19 @@ import com.miremex.example.ComponentsHost;
 import com.miremex.internal.util.ColorValues;
 import com.miremex.objectmodel.elements.graphical.shapes.MaterialEnum;
 
+import java.io.File;
+import java.io.FileInputStream;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Properties;
 
 import org.eclipse.core.runtime.preferences.IEclipsePreferences;
 import org.eclipse.core.runtime.preferences.InstanceScope;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.graphics.ImageData;
 import org.eclipse.swt.graphics.RGB;
-import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Shell;
@@ -35,7 +37,7 @@ class ColorPickerTest extends HostTest {
     private final List<SWTColorEvent> heard = new ArrayList<>();
 
     @Test
-    void paletteNoFillAndNoColorReachTheComboAndItsListeners() {
+    void paletteNoFillAndNoColorReachTheComboAndItsListeners() throws Exception {
         WidgetFactory factory = new WidgetFactory();
         SWTColorPickerCombo combo = factory.createColorPicker(shell, SWT.NONE, "Nothing", true);
         combo.addSWTColorPickerListener(heard::add);
@@ -50,14 +52,21 @@ class ColorPickerTest extends HostTest {
         ImageData preview = capture(combo.getChildren()[0]);
         assertEquals(new RGB(0x1E, 0x90, 0xFF), rgb(preview, 4, 4));
 
-        send(swatch(open(combo), "red"), SWT.MouseDown);
+        List<SWTColorEvent> late = new ArrayList<>();
+        combo.addSWTColorPickerListener(late::add);
+        Shell popup = open(combo);
+        assertSame(swatch(popup, "dodgerBlue"), highlighted(combo));
+        send(swatch(popup, "red"), SWT.MouseDown);
         assertEquals(Integer.valueOf(0xFFFF0000), heard.get(1).colorData.color);
         assertEquals("red", heard.get(1).colorData.colorRepresentation);
+        assertEquals(1, late.size());
 
         send(rows(open(combo)).get(0), SWT.MouseDown);
         assertNull(heard.get(2).colorData.color);
         send(rows(open(combo)).get(1), SWT.MouseDown);
         assertSame(ColorValues.NO_COLOR, heard.get(3).colorData.color);
+        send(swatch(open(combo), "red"), SWT.MouseDown);
+        assertEquals(Integer.valueOf(0xFFFF0000), heard.get(4).colorData.color);
 
         combo.setCurrentPickerColor(0xFFFF0000);
         combo.setMultipleColorSelection(true);
@@ -72,9 +81,11 @@ class ColorPickerTest extends HostTest {
     void advancedDialogPicksAndItsColorsAreRememberedAcrossRestarts() throws Exception {
         IEclipsePreferences preferences = InstanceScope.INSTANCE.getNode("com.miremex.components");
         preferences.clear();
+        File saved = new File(
+                "target/host/instance/.metadata/.plugins/org.eclipse.core.runtime/.settings/com.miremex.components.prefs");
+        saved.delete();
         SWTColorPickerCombo combo = new SWTColorPickerCombo(shell, SWT.NONE, false);
         combo.addSWTColorPickerListener(heard::add);
-        combo.setCurrentPickerColor(0xFFFF0000);
         shell.open();
 
         whileOpen("Colors", () -> send(rows(open(combo)).get(1), SWT.MouseDown), dialog -> {
@@ -99,13 +110,25 @@ class ColorPickerTest extends HostTest {
         assertEquals(0xFFFFD700, preferences.getInt("Cached Color 0", -1));
         assertEquals(0x800A141E, preferences.getInt("Cached Color 1", -1));
 
+        combo.setCurrentPickerColor(ColorValues.NO_COLOR);
+        whileOpen("Colors", () -> send(rows(open(combo)).get(1), SWT.MouseDown), dialog -> {
+            send(swatch(dialog, "white"), SWT.MouseDown);
+            send(button(dialog, "OK"), SWT.Selection);
+        });
+        assertEquals(Integer.valueOf(0xFFFFFFFF), heard.get(5).colorData.color);
+
         ComponentsHost.stop();
+        Properties savedValues = new Properties();
+        try (FileInputStream in = new FileInputStream(saved)) {
+            savedValues.load(in);
+        }
+        assertEquals("-1", savedValues.getProperty("Cached Color 2"));
         ComponentsHost.start();
         SWTColorPickerCombo again = new SWTColorPickerCombo(shell, SWT.NONE, false);
         Shell popup = open(again);
         Composite chosen = (Composite) Arrays.stream(popup.getChildren())
                 .filter(c -> c.getClass() == Composite.class && ((Composite) c).getLayout() != null).findFirst().get();
-        assertEquals(2, chosen.getChildren().length);
+        assertEquals(3, chosen.getChildren().length);
     }
 
     @Test
@@ -151,7 +174,14 @@ class ColorPickerTest extends HostTest {
                 .findFirst().get();
     }
 
-    private static Button button(Composite root, String text) {
-        return findAll(root, Button.class).stream().filter(b -> text.equals(b.getText())).findFirst().get();
+    /**
+     * The row or swatch that the combo's open popup highlights.
+     */
+    private static Object highlighted(SWTColorPickerCombo combo) throws Exception {
+        Field picker = SWTColorPickerCombo.class.getDeclaredField("picker");
+        picker.setAccessible(true);
+        Field hovered = SWTColorPicker.class.getDeclaredField("hoveredComposite");
+        hovered.setAccessible(true);
+        return hovered.get(picker.get(combo));
     }
 }

@@ -189,6 +189,16 @@ class TableToolbarDecoratorTest extends HostTest {
                 .findFirst().get(), SWT.MouseDown);
         assertEquals(Integer.valueOf(0xFFFF0000), model.get(0).color);
         assertTrue(calls.contains("action"));
+        decorator.getTableViewer().editElement(model.get(0), 5);
+        send(visible(SWTColorPickerCombo.class).getChildren()[1], SWT.Selection);
+        Composite otherColors = (Composite) Arrays.stream(openPopup().getChildren())
+                .filter(c -> c.getClass() == Composite.class && ((Composite) c).getLayout() == null).toArray()[1];
+        whileOpen("Colors", () -> send(otherColors, SWT.MouseDown), dialog -> {
+            send(findAll(dialog, ColorItemComposite.class).stream().filter(c -> "gold".equals(c.getToolTipText()))
+                    .findFirst().get(), SWT.MouseDown);
+            send(button(dialog, "OK"), SWT.Selection);
+        });
+        assertEquals(Integer.valueOf(0xFFFFD700), model.get(0).color);
         decorator.setElementEditablePredicate(r -> r != model.get(1));
         decorator.getTableViewer().editElement(model.get(1), 5);
         assertFalse(decorator.getTableViewer().isCellEditorActive());
