@@ -11,7 +11,6 @@ import org.eclipse.jdt.annotation.Nullable;
 import org.eclipse.jface.resource.FontDescriptor;
 import org.eclipse.jface.viewers.ArrayContentProvider;
 import org.eclipse.jface.viewers.ColumnLabelProvider;
-import org.eclipse.jface.viewers.ColumnViewerToolTipSupport;
 import org.eclipse.jface.viewers.DecoratingLabelProvider;
 import org.eclipse.jface.viewers.ILabelDecorator;
 import org.eclipse.jface.viewers.ILabelProvider;
@@ -22,8 +21,10 @@ import org.eclipse.swt.SWT;
 import org.eclipse.swt.graphics.Color;
 import org.eclipse.swt.graphics.Font;
 import org.eclipse.swt.graphics.Image;
+import org.eclipse.swt.graphics.Point;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.TableItem;
 
 /**
  * Fluent builder for a TableComboViewer holding values of type T; configure it, then call build
@@ -87,8 +88,13 @@ public class ComboDecorator<T> {
 		viewer.addPostSelectionChangedListener(e -> lastSelection = getSelection());
 		// Tooltips are enabled only if both values are set before build; setting them after build
 		// has no effect here.
+		// The rows are in the drop-down's table, whose tooltip follows the row under the pointer.
 		if (notPreferredValues != null && tooltipProvider != null)
-			ColumnViewerToolTipSupport.enableFor(viewer);
+			combo.getTable().addListener(SWT.MouseMove, e -> {
+				TableItem item = combo.getTable().getItem(new Point(e.x, e.y));
+				combo.getTable().setToolTipText(item == null ? null
+						: ((ColumnLabelProvider) viewer.getLabelProvider()).getToolTipText(item.getData()));
+			});
 		if (pendingInput != null)
 			viewer.setInput(pendingInput.stream().map(e -> wrap(e)).toArray());
 		

@@ -34,6 +34,10 @@ public class FilteredCombo {
      * current items in its place.
      */
     private String[] allItems = new String[0];
+    /**
+     * True while setComboItems replaces the items.
+     */
+    private boolean settingItems;
 
     /**
      * Sets the focus listener.
@@ -43,10 +47,18 @@ public class FilteredCombo {
         public void focusGained(FocusEvent event) {}
 
         public void focusLost(FocusEvent event) {
+            if (settingItems) {
+                return;
+            }
             // A match is searched for on leaving the field so that the final text lines up with a
-            // real item. combo.getItem throws if indexOfClosestMatch returns -1, for example when
-            // the typed text matches nothing in the filtered list.
+            // real item. Where nothing matches, all items are restored and the text stays.
             filterText = combo.getText().toLowerCase();
+            if (indexOfClosestMatch() == -1) {
+                String text = combo.getText();
+                cleanOccurenceString();
+                combo.setText(text);
+                return;
+            }
             String textCombo=combo.getItem(indexOfClosestMatch());
             // The drop-down is closed before the items are replaced, and only when os.name
             // contains "win".
@@ -141,7 +153,7 @@ public FilteredCombo(Composite parent, int style) {
         }
         // An empty filter shows the full list.
         if (filterText.length() == 0) {
-            combo.setItems(this.allItems);
+            setComboItems(this.allItems);
             return;
         }
         // Matching is a case-insensitive substring test, and the original order is kept. With
@@ -153,7 +165,26 @@ public FilteredCombo(Composite parent, int style) {
             }
         }
         String[] targetItems = (String[]) filteredList.toArray(new String[filteredList.size()]);
-        combo.setItems(targetItems);
+        setComboItems(targetItems);
+    }
+
+    /**
+     * Keeps the focus: setItems takes it from a focused read-only GTK combo, so the FocusOut sent
+     * meanwhile is not a leave and the focus is given back once the key is handled. Within
+     * focusLost the combo still counts as focused, so the focus is not taken back there.
+     */
+    private void setComboItems(String[] items) {
+        boolean focused = combo.isFocusControl();
+        settingItems = true;
+        combo.setItems(items);
+        settingItems = false;
+        if (focused && !combo.isFocusControl()) {
+            combo.getDisplay().asyncExec(() -> {
+                if (!combo.isDisposed()) {
+                    combo.setFocus();
+                }
+            });
+        }
     }
 
     /**
@@ -161,7 +192,7 @@ public FilteredCombo(Composite parent, int style) {
      */
     protected void cleanOccurenceString() {
         filterText = "";
-        combo.setItems(this.allItems);
+        setComboItems(this.allItems);
     }
 
     /**
@@ -327,12 +358,11 @@ public FilteredCombo(Composite parent, int style) {
     }
 
     public int getSelectionIndex() {
-        // The index is mapped back into the unfiltered list. It returns the first item that
-        // contains the selected text, so with {"Item One A","Item One"} and "Item One" selected,
-        // the result is 0.
+        // The index is mapped back into the unfiltered list: that of the item equal to the selected
+        // text.
         String selectedItem = combo.getSelectionIndex() != -1 ? combo.getItem(combo.getSelectionIndex()) : combo.getText();
         for (int index = 0; index < this.allItems.length; index++) {
-            if (this.allItems[index].contains(selectedItem)) {
+            if (this.allItems[index].equals(selectedItem)) {
                 return index;
             }
         }

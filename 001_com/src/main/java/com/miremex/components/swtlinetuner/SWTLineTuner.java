@@ -99,6 +99,8 @@ public class SWTLineTuner extends Composite {
 		}
 		Point location = toDisplay(0, getSize().y);
 		popup.setBounds(location.x, location.y, getSize().x, popup.computeSize(getSize().x, SWT.DEFAULT).y);
+		// The size may be unchanged, so the new entries are laid out here.
+		popup.layout();
 		popup.setVisible(true);
 		popup.setActive();
 	}

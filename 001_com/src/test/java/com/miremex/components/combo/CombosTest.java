@@ -19,6 +19,7 @@ import java.util.List;
 
 import org.eclipse.jface.viewers.LabelProvider;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.graphics.Rectangle;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Table;
@@ -35,7 +36,7 @@ class CombosTest extends HostTest {
                 .setTextProvider(v -> v == null ? "none" : "#" + v)
                 .setImageProvider(v -> v == null ? null : ImageConstants.ADD)
                 .setPreferredValues(1).setNotPreferredValues(2).setInput(1, 2, null)
-                .addSelectionListener(picked::add);
+                .setTooltipForNotPrefferredValues(v -> "rarely " + v).addSelectionListener(picked::add);
         TableCombo combo = decorator.build(shell);
         Table table = combo.getTable();
         assertEquals("none", table.getItem(2).getText());
@@ -44,6 +45,14 @@ class CombosTest extends HostTest {
         assertEquals(display.getSystemColor(SWT.COLOR_WIDGET_NORMAL_SHADOW), table.getItem(1).getForeground(0));
         decorator.setPreferredValues(2);
         assertTrue(bold(table.getItem(1)));
+        combo.setTableVisible(true);
+        Rectangle row = table.getItem(1).getBounds();
+        Event move = new Event();
+        move.x = row.x + 2;
+        move.y = row.y + row.height / 2;
+        send(table, SWT.MouseMove, move);
+        assertEquals("rarely 2", table.getToolTipText());
+        combo.setTableVisible(false);
 
         decorator.setSelection(1);
         assertEquals("#1", ((Text) combo.getChildren()[0]).getText());
@@ -126,6 +135,38 @@ class CombosTest extends HostTest {
         send(combo.getCombo(), SWT.KeyDown, escape);
         assertEquals(3, combo.getCombo().getItemCount());
         assertEquals("Item One", combo.getText());
+
+        combo.setItems(new String[] { "Berlin", "Bernau", "Bern" });
+        combo.select(2);
+        assertEquals(2, combo.getSelectionIndex());
+        combo.setText("Potsdam");
+        send(combo.getCombo(), SWT.FocusOut);
+        assertEquals(3, combo.getCombo().getItemCount());
+        assertEquals("Potsdam", combo.getText());
+    }
+
+    @Test
+    void readOnlyFilteredComboFiltersTheKeysTyped() {
+        FilteredCombo combo = new FilteredCombo(shell, SWT.READ_ONLY);
+        combo.setItems(new String[] { "Item One", "Item Two", "Item Three" });
+        shell.open();
+        shell.forceActive();
+        combo.setFocus();
+        assertTrue(waitFor(() -> combo.getCombo().isFocusControl()));
+        for (char character : "th".toCharArray()) {
+            for (int type : new int[] { SWT.KeyDown, SWT.KeyUp }) {
+                Event key = new Event();
+                key.type = type;
+                key.character = character;
+                key.keyCode = character;
+                display.post(key);
+            }
+            long end = System.currentTimeMillis() + 300;
+            while (System.currentTimeMillis() < end) {
+                flush();
+            }
+        }
+        assertArrayEquals(new String[] { "Item Three" }, combo.getCombo().getItems());
     }
 
     private static void type(FilteredCombo combo, char character) {
@@ -152,14 +193,19 @@ class CombosTest extends HostTest {
         table.setSelection("banana");
         assertEquals("<banana>", table.getSelection()[0].getText());
 
-        TreeComposite tree = new TreeComposite(shell, items, labels);
-        assertEquals("<cherry>", tree.getItems()[2].getText());
+        TreeComposite tree = new TreeComposite(shell, items, new LabelProvider() {
+            @Override
+            public String getText(Object element) {
+                return "fruit " + items.indexOf(element);
+            }
+        });
+        assertEquals("fruit 2", tree.getItems()[2].getText());
         Event key = new Event();
         key.widget = tree.getComposite();
-        key.character = 'c';
+        key.character = '2';
         assertTrue(tree.handleKeyDownEvent(key));
         assertTrue(waitFor(() -> tree.getItemCount() == 1));
-        assertEquals("<cherry>", tree.getItems()[0].getText());
+        assertEquals("fruit 2", tree.getItems()[0].getText());
         tree.dropDown();
         assertTrue(waitFor(() -> tree.getItemCount() == 3));
         assertTrue(((Tree) tree.getComposite()).getColumnCount() == 1);

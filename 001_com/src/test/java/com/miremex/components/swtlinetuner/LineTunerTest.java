@@ -45,6 +45,7 @@ class LineTunerTest extends HostTest {
         assertFalse(WHITE.equals(rgb(solid, 10, solid.height / 2)));
         AbstractListItem[] reopened = open(styles);
         assertTrue(reopened[0].selectedItem);
+        assertTrue(reopened[1].getSize().y > 0);
         assertFalse(reopened[1].selectedItem);
         send(styles.getChildren()[1], SWT.Selection);
         assertFalse(reopened[0].getShell().isVisible());

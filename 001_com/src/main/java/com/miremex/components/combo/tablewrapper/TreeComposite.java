@@ -91,6 +91,9 @@ public class TreeComposite implements ITableComposite
 				return false;
 			}
 		});
+		// The filter reads the viewer's label provider, so it matches the label that the column
+		// shows.
+		filteredTree.getViewer().setLabelProvider(labelProvider);
 		// The column and its label provider are created before setInput, so the first rendering of
 		// items uses labelProvider.
 		createColumns(labelProvider);
