@@ -86,7 +86,7 @@ public class ComponentsExample {
 		factory.createCCombo(shell).setItems(new String[] { "One", "Two", "Three" });
 		label(shell, "ComboDecorator");
 		ComboDecorator.<String>create().setInput("Alpha", "Beta", null).setPreferredValues("Alpha")
-				.setNotPreferredValues("Beta").build(shell);
+				.setNotPreferredValues("Beta").setTooltipForNotPrefferredValues(v -> v + " is not preferred").build(shell);
 		label(shell, "LinkComboDecorator");
 		LinkComboDecorator<String> link = LinkComboDecorator.<String>create().setWidgetFactory(factory)
 				.setTextProvider(s -> s);
