@@ -53,13 +53,14 @@ public class FilteredCombo {
             // A match is searched for on leaving the field so that the final text lines up with a
             // real item. Where nothing matches, all items are restored and the text stays.
             filterText = combo.getText().toLowerCase();
-            if (indexOfClosestMatch() == -1) {
+            int indexOfClosestMatch = indexOfClosestMatch();
+            if (indexOfClosestMatch == -1) {
                 String text = combo.getText();
                 cleanOccurenceString();
                 combo.setText(text);
                 return;
             }
-            String textCombo=combo.getItem(indexOfClosestMatch());
+            String textCombo=combo.getItem(indexOfClosestMatch);
             // The drop-down is closed before the items are replaced, and only when os.name
             // contains "win".
             if(System.getProperty("os.name").toLowerCase().contains("win")){

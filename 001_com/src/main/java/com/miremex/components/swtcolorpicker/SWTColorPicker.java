@@ -386,8 +386,7 @@ public class SWTColorPicker
 			public void mouseDown(MouseEvent e)
 			{
 				final Shell shell = PlatformUI.getWorkbench().getActiveWorkbenchWindow().getShell();
-				SWTAdvancedColorPicker advColorPicker = new SWTAdvancedColorPicker(shell,
-						initialSelectionColor == ColorConstants.NO_COLOR ? null : initialSelectionColor);
+				SWTAdvancedColorPicker advColorPicker = new SWTAdvancedColorPicker(shell, getStartColor());
 				advColorPicker.setParentWidget(parentCombo);
 				advColorPicker.addSWTColorPickerListeners(listeners);
 				advColorPicker.addSWTColorPickerListener(new SWTColorPickerListener() {
@@ -747,20 +746,40 @@ public class SWTColorPicker
 
 	private void loadCachedColors()
 	{
+		for (Integer color : getCachedColors()) 
+		{
+			addCachedColorItem(color);
+		}
+	}
+
+	/**
+	 * The cached colors in slot order, up to the first absent slot. A slot is tested for its key,
+	 * not its value, as opaque white is -1.
+	 */
+	private static List<Integer> getCachedColors()
+	{
 		IEclipsePreferences settings = InstanceScope.INSTANCE
 				.getNode("com.miremex.components"); //$NON-NLS-1$
 
-		// A slot is tested for its key, not its value, as opaque white is -1.
-		int index = 0;
-		while (settings.get(cacheKeyPrefix + String.valueOf(index), null) != null) 
+		List<Integer> colors = new ArrayList<Integer>();
+		while (settings.get(cacheKeyPrefix + String.valueOf(colors.size()), null) != null) 
 		{
-			addCachedColorItem(settings.getInt(cacheKeyPrefix + String.valueOf(index++), 0));
+			colors.add(settings.getInt(cacheKeyPrefix + String.valueOf(colors.size()), 0));
 		}
+		return colors;
+	}
+
+	/**
+	 * The initial color to start from: "No color" counts as none.
+	 */
+	private Integer getStartColor()
+	{
+		return initialSelectionColor == ColorConstants.NO_COLOR ? null : initialSelectionColor;
 	}
 
 	private int getSwatchAlpha()
 	{
-		return initialSelectionColor != null && initialSelectionColor != ColorConstants.NO_COLOR ? ColorTools.getAlpha(initialSelectionColor) : 255;
+		return getStartColor() != null ? ColorTools.getAlpha(getStartColor()) : 255;
 	}
 
 	/**
@@ -782,19 +801,7 @@ public class SWTColorPicker
 
 	private static boolean isCachedColor(Integer color)
 	{
-		IEclipsePreferences settings = InstanceScope.INSTANCE
-				.getNode("com.miremex.components"); //$NON-NLS-1$
-
-		int index = 0;
-		while (settings.get(cacheKeyPrefix + String.valueOf(index), null) != null) 
-		{
-			if (settings.getInt(cacheKeyPrefix + String.valueOf(index++), 0) == color) 
-			{
-				return true;
-			}
-		}
-
-		return false;
+		return getCachedColors().contains(color);
 	}
 
 	/**
@@ -875,10 +882,7 @@ public class SWTColorPicker
 				.getNode("com.miremex.components"); //$NON-NLS-1$
 
 		// Find the first free slot
-		int index = 0;
-		// Scans up to the first absent slot.
-		while (settings.get(cacheKeyPrefix + String.valueOf(index), null) != null)
-			index++;
+		int index = getCachedColors().size();
 
 		if (index >= 8) 
 		{
