@@ -1,5 +1,6 @@
 package com.miremex.components;
 
+import com.miremex.components.swtcolorpicker.ColorItemComposite;
 import com.miremex.example.ComponentsHost;
 
 import java.util.ArrayList;
@@ -78,15 +79,22 @@ public abstract class HostTest {
     }
 
     /**
+     * Runs the event loop for 300 ms.
+     */
+    protected static void pause() {
+        long end = System.currentTimeMillis() + 300;
+        while (System.currentTimeMillis() < end) {
+            flush();
+        }
+    }
+
+    /**
      * What the control shows, once it has been painted.
      */
     protected static ImageData capture(Control control) {
         control.redraw();
         control.update();
-        long end = System.currentTimeMillis() + 300;
-        while (System.currentTimeMillis() < end) {
-            flush();
-        }
+        pause();
         Image image = new Image(display, control.getSize().x, control.getSize().y);
         GC gc = new GC(control);
         gc.copyArea(image, 0, 0);
@@ -127,6 +135,25 @@ public abstract class HostTest {
         display.timerExec(200, () -> driver.accept(Arrays.stream(display.getShells())
                 .filter(s -> title.equals(s.getText())).findFirst().get()));
         opener.run();
+    }
+
+    /**
+     * The text rows of a colour picker popup: no fill, no colour where shown, other colours,
+     * textures where shown.
+     */
+    protected static List<Control> rows(Shell popup) {
+        List<Control> rows = new ArrayList<>();
+        for (Control child : popup.getChildren()) {
+            if (child.getClass() == Composite.class && ((Composite) child).getLayout() == null) {
+                rows.add(child);
+            }
+        }
+        return rows;
+    }
+
+    protected static ColorItemComposite swatch(Composite root, String name) {
+        return findAll(root, ColorItemComposite.class).stream().filter(c -> name.equals(c.getToolTipText()))
+                .findFirst().get();
     }
 
     protected static Button button(Composite root, String text) {

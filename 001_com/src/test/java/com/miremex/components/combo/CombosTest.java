@@ -161,10 +161,7 @@ class CombosTest extends HostTest {
                 key.keyCode = character;
                 display.post(key);
             }
-            long end = System.currentTimeMillis() + 300;
-            while (System.currentTimeMillis() < end) {
-                flush();
-            }
+            pause();
         }
         assertArrayEquals(new String[] { "Item Three" }, combo.getCombo().getItems());
     }

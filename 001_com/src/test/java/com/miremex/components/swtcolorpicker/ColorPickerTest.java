@@ -27,7 +27,6 @@ import org.eclipse.swt.SWT;
 import org.eclipse.swt.graphics.ImageData;
 import org.eclipse.swt.graphics.RGB;
 import org.eclipse.swt.widgets.Composite;
-import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Spinner;
 import org.eclipse.swt.widgets.Text;
@@ -154,24 +153,6 @@ class ColorPickerTest extends HostTest {
     private static Shell open(SWTColorPickerCombo combo) {
         send(combo.getChildren()[1], SWT.Selection);
         return openPopup();
-    }
-
-    /**
-     * The text rows of the popup: no fill, no colour where shown, other colours, textures where shown.
-     */
-    private static List<Control> rows(Shell popup) {
-        List<Control> rows = new ArrayList<>();
-        for (Control child : popup.getChildren()) {
-            if (child.getClass() == Composite.class && ((Composite) child).getLayout() == null) {
-                rows.add(child);
-            }
-        }
-        return rows;
-    }
-
-    private static ColorItemComposite swatch(Composite root, String name) {
-        return findAll(root, ColorItemComposite.class).stream().filter(c -> name.equals(c.getToolTipText()))
-                .findFirst().get();
     }
 
     /**

@@ -8,7 +8,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.miremex.components.HostTest;
 import com.miremex.components.combo.TableCombo;
 import com.miremex.components.factory.WidgetFactory;
-import com.miremex.components.swtcolorpicker.ColorItemComposite;
 import com.miremex.components.swtcolorpicker.SWTColorPickerCombo;
 import com.miremex.ui.UiMessages;
 import com.miremex.util.Wrapper;
@@ -29,6 +28,7 @@ import org.eclipse.swt.dnd.TextTransfer;
 import org.eclipse.swt.dnd.Transfer;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.DateTime;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Table;
@@ -185,17 +185,14 @@ class TableToolbarDecoratorTest extends HostTest {
         decorator.getTableViewer().editElement(model.get(0), 5);
         SWTColorPickerCombo picker = visible(SWTColorPickerCombo.class);
         send(picker.getChildren()[1], SWT.Selection);
-        send(findAll(openPopup(), ColorItemComposite.class).stream().filter(c -> "red".equals(c.getToolTipText()))
-                .findFirst().get(), SWT.MouseDown);
+        send(swatch(openPopup(), "red"), SWT.MouseDown);
         assertEquals(Integer.valueOf(0xFFFF0000), model.get(0).color);
         assertTrue(calls.contains("action"));
         decorator.getTableViewer().editElement(model.get(0), 5);
         send(visible(SWTColorPickerCombo.class).getChildren()[1], SWT.Selection);
-        Composite otherColors = (Composite) Arrays.stream(openPopup().getChildren())
-                .filter(c -> c.getClass() == Composite.class && ((Composite) c).getLayout() == null).toArray()[1];
+        Control otherColors = rows(openPopup()).get(1);
         whileOpen("Colors", () -> send(otherColors, SWT.MouseDown), dialog -> {
-            send(findAll(dialog, ColorItemComposite.class).stream().filter(c -> "gold".equals(c.getToolTipText()))
-                    .findFirst().get(), SWT.MouseDown);
+            send(swatch(dialog, "gold"), SWT.MouseDown);
             send(button(dialog, "OK"), SWT.Selection);
         });
         assertEquals(Integer.valueOf(0xFFFFD700), model.get(0).color);
