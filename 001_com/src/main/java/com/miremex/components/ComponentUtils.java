@@ -577,11 +577,9 @@ public class ComponentUtils {
 
 
 	public static int getTableHeight(Table table) {
-		// The height is (count - 1) rows plus 3, with 5 more on Linux, capped at MAX_TABLE_HEIGHT.
-		// Example: 4 rows of 18 give 3*18+3 = 57. An empty table gives 3.
+		// The height is all rows plus 3, with 5 more on Linux, capped at MAX_TABLE_HEIGHT.
+		// Example: 4 rows of 18 give 4*18+3 = 75. An empty table gives 3.
 		int result = table.getItemCount() * table.getItemHeight();
-		if (0 != table.getItemCount())
-			result-=table.getItemHeight();
 		result+=3;
 		
 		if ("linux".equals(Platform.getOS())) {
@@ -901,7 +899,7 @@ public class ComponentUtils {
 	 * @param r2 -- test rectangle
 	 */
 	public static boolean rectangleContainsRectangle(Rectangle r1, Rectangle r2) {
-		if (r1.contains(r2.x, r2.y) && r1.contains(r2.x + r2.width, r2.y + r2.height)) {
+		if (r1.contains(r2.x, r2.y) && r1.contains(r2.x + r2.width - 1, r2.y + r2.height - 1)) {
 			return true;
 		}
 		return false;

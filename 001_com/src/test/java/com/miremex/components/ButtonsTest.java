@@ -14,10 +14,13 @@ import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.graphics.Image;
 import org.eclipse.swt.graphics.RGB;
 import org.eclipse.swt.widgets.Button;
+import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Text;
 import org.junit.jupiter.api.Test;
 import org.sylevel.opal.obutton.OButton;
@@ -50,22 +53,32 @@ class ButtonsTest extends HostTest {
         CButton cButton = new CButton(shell, CButtonTypeEnum.paste, "Paste");
         AtomicInteger clicks = new AtomicInteger();
         cButton.addCButtonSelectionListener(clicks::incrementAndGet);
+        cButton.setSize(cButton.computeSize(SWT.DEFAULT, SWT.DEFAULT));
+        Event inside = new Event();
+        inside.button = 1;
+        inside.x = 10;
+        inside.y = 10;
         send(cButton, SWT.MouseDown);
-        send(cButton, SWT.MouseUp);
+        send(cButton, SWT.MouseUp, inside);
         assertEquals(1, clicks.get());
         assertTrue(cButton.computeSize(SWT.DEFAULT, SWT.DEFAULT).x > 16 + 2 * 4);
 
         WizardButton wizard = new WizardButton(shell, "Title", "Description", "one\ntwo", "example_wizard");
         wizard.setSize(200, 100);
         wizard.addCButtonSelectionListener(clicks::incrementAndGet);
-        Event inside = new Event();
-        inside.x = 10;
-        inside.y = 10;
         send(wizard, SWT.MouseUp, inside);
         Event outside = new Event();
         outside.x = -5;
         send(wizard, SWT.MouseUp, outside);
         assertEquals(2, clicks.get());
+
+        Composite holder = new Composite(shell, SWT.NONE);
+        new WizardButton(holder, "Gone", "Disposed alone", null, "example_wizard").dispose();
+        send(holder, SWT.MouseEnter);
+        WizardButton card = new WizardButton(holder, "Title", "Description", "one\ntwo", "example_wizard");
+        Image marker = ((Label) card.getCasesLabels().getChildren()[2]).getImage();
+        holder.dispose();
+        assertTrue(marker.isDisposed());
     }
 
     @Test
@@ -93,6 +106,11 @@ class ButtonsTest extends HostTest {
         send(button, SWT.MouseExit);
         button.setEnabled(false);
         assertEquals(color(SWT.COLOR_WIDGET_LIGHT_SHADOW), pixel(button));
+        button.setImage(ImageConstants.ADD);
+        button.computeSize(SWT.DEFAULT, SWT.DEFAULT);
+        int disposeListeners = button.getListeners(SWT.Dispose).length;
+        button.computeSize(SWT.DEFAULT, SWT.DEFAULT);
+        assertEquals(disposeListeners, button.getListeners(SWT.Dispose).length);
     }
 
     private static RGB color(int systemColor) {

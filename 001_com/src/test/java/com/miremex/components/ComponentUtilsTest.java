@@ -22,6 +22,7 @@ import org.eclipse.swt.custom.ScrolledComposite;
 import org.eclipse.swt.dnd.Clipboard;
 import org.eclipse.swt.dnd.TextTransfer;
 import org.eclipse.swt.dnd.Transfer;
+import org.eclipse.swt.graphics.Rectangle;
 import org.eclipse.swt.layout.FormAttachment;
 import org.eclipse.swt.layout.FormData;
 import org.eclipse.swt.layout.FormLayout;
@@ -30,6 +31,8 @@ import org.eclipse.swt.layout.GridLayout;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Label;
+import org.eclipse.swt.widgets.Table;
+import org.eclipse.swt.widgets.TableItem;
 import org.eclipse.swt.widgets.Text;
 import org.junit.jupiter.api.Test;
 
@@ -48,6 +51,16 @@ class ComponentUtilsTest extends HostTest {
         assertEquals(widest + ComponentUtils.ADDITIONAL_WIDTH_OF_LABELS, ComponentUtils.getWidth(small));
         assertEquals(ComponentUtils.getWidth(small), ComponentUtils.getWidth(wide));
         assertEquals(-1, ComponentUtils.getWidth(shell));
+    }
+
+    @Test
+    void tableHeightCountsEveryRowAndContainmentTakesTheFarEdges() {
+        Table table = new Table(shell, SWT.NONE);
+        new TableItem(table, SWT.NONE);
+        assertEquals(table.getItemHeight() + 3 + 5, ComponentUtils.getTableHeight(table));
+        Rectangle outer = new Rectangle(0, 0, 10, 10);
+        assertTrue(ComponentUtils.rectangleContainsRectangle(outer, outer));
+        assertFalse(ComponentUtils.rectangleContainsRectangle(outer, new Rectangle(1, 1, 10, 2)));
     }
 
     @Test

@@ -63,6 +63,7 @@ class DndAndPaintersTest extends HostTest {
         end.detail = DND.DROP_MOVE;
         send((Widget) rows.get(0).getData(DND.DRAG_SOURCE_KEY), DND.DragEnd, end);
         assertEquals(Arrays.asList("b", "c", "a"), items);
+        assertEquals(DND.DROP_NONE, send(target, DND.DragOver, dndEvent(belowLast.x, belowLast.y)).detail);
 
         Point onItself = rows.get(1).toDisplay(5, 2);
         send((Widget) rows.get(1).getData(DND.DRAG_SOURCE_KEY), DND.DragStart, dndEvent(0, 0));

@@ -51,11 +51,14 @@ public class CButton extends Composite {
 
   private MouseAdapter clickHandler = new MouseAdapter() {
 
-    // Selection fires on every mouse-up, with no check that the pointer is still over the button.
+    // Selection fires only when the primary button is released over the button, so dragging off
+    // before the release cancels the click.
     public void mouseUp(MouseEvent event) {
       state &= ~0x400;
       redraw();
-      notifySelected();
+      if (event.button == 1 && getClientArea().contains(event.x, event.y)) {
+        notifySelected();
+      }
     }
 
     public void mouseDown(MouseEvent event) {

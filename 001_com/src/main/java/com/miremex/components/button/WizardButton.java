@@ -187,6 +187,14 @@ public class WizardButton extends Composite {
     };
 
     parent.addMouseTrackListener(parentHoverListener);
+    // The images are owned by this widget. They and the parent listener are released on Dispose,
+    // which SWT also sends when the parent or shell goes, without calling dispose().
+    addListener(SWT.Dispose, e -> {
+      parent.removeMouseTrackListener(parentHoverListener);
+      selectedImage.dispose();
+      notSelectedImage.dispose();
+      markerImage.dispose();
+    });
 
     attachListeners(this);
     attachListeners(topContainer);
@@ -333,15 +341,5 @@ public class WizardButton extends Composite {
       state &= ~0x400;
     }
     redraw();
-  }
-
-  @Override
-  public void dispose() {
-    // The images are owned by this widget and are freed after the controls that draw them have
-    // been disposed.
-    super.dispose();
-    selectedImage.dispose();
-    notSelectedImage.dispose();
-    markerImage.dispose();
   }
 }

@@ -112,8 +112,8 @@ public class ALCombo
 		{
 		    if("win32".equals(Platform.getOS()))
 		    {
-		    	// Applies on win32 only; with 5 items the drop-down shows 4 rows.
-		    	this.setVisibleItemCount( getItemCount() - 1 );
+		    	// Applies on win32 only; with 5 items the drop-down shows 5 rows.
+		    	this.setVisibleItemCount( getItemCount() );
 		    }
 			Object layoutData = getLayoutData();
 		    if ( layoutData instanceof org.eclipse.swt.layout.FormData )

@@ -36,23 +36,24 @@ public class ComboDecorator<T> {
 	 * convert in each direction.
 	 */
 	private final static Object nullMarker = new Object(); 
+	protected static final int VISIBLE_ITEMS_COUNT = 12;
 	private TableComboViewer viewer;
 	private java.util.function.Function<T, Image> imageProvider;
 	private java.util.function.Function<T, String> textProvider;
-	private ALListenerList<Consumer<T>> listeners = new ALListenerList<Consumer<T>>();
+	protected ALListenerList<Consumer<T>> listeners = new ALListenerList<Consumer<T>>();
 	private Collection<T> preferredValues; 
 	private Collection<T> notPreferredValues;
-	private boolean suppressEvents;
-	private T lastSelection;
-	private boolean built = false;
+	protected boolean suppressEvents;
+	protected T lastSelection;
+	protected boolean built = false;
 	private Function<T, String> tooltipProvider;
 	/**
 	 * Holds input given before build; build passes it to the viewer, and after build setInput goes
 	 * to the viewer directly.
 	 */
-	private Collection<T> pendingInput;
+	protected Collection<T> pendingInput;
 	
-	private ComboDecorator() 
+	protected ComboDecorator() 
 	{		
 	}
 	
@@ -68,7 +69,7 @@ public class ComboDecorator<T> {
 		
 		combo.setCursor(parent.getDisplay().getSystemCursor(SWT.CURSOR_ARROW));
 				
-		combo.setVisibleItemCount(12);
+		combo.setVisibleItemCount(VISIBLE_ITEMS_COUNT);
 		combo.setShowFontWithinSelection(true);
 		combo.setShowColorWithinSelection(true);
 		viewer.setContentProvider(ArrayContentProvider.getInstance());
@@ -190,31 +191,45 @@ public class ComboDecorator<T> {
 	
 	/**
 	 * The viewer input is an Object array of wrapped values, so the cast holds only as an
-	 * unchecked conversion and a null entry appears as the marker object.
+	 * unchecked conversion; null entries are given back as null.
 	 */
 	@SuppressWarnings("unchecked")
 	public T[] getInput()
 	{
-		return (T[]) viewer.getInput();
+		Object[] input = (Object[]) viewer.getInput();
+		return input == null ? null : (T[]) Arrays.stream(input).map(this::unwrap).toArray();
 	}
 	
 	@SuppressWarnings("unchecked")
 	private T unwrap(Object item) { return item == nullMarker ? null : (T) item; }
 	
-	private Object wrap(@Nullable T item) { return item == null ? nullMarker : item; }
+	protected Object wrap(@Nullable T item) { return item == null ? nullMarker : item; }
 
 	private final class ItemLabelProvider extends ColumnLabelProvider
 	{
+		private Font boldFont;
+
 		/**
-		 * Each preferred item creates a new bold Font from the system font.
+		 * Preferred items share one bold Font from the system font, released with this provider.
 		 */
 		public Font getFont(Object value)
 		{
 			if (preferredValues != null && preferredValues.contains(unwrap(value)))
-				return FontDescriptor.createFrom(Display.getDefault().getSystemFont())
-			    		.setStyle(SWT.BOLD)
-			    		.createFont(Display.getDefault());
+			{
+				if (boldFont == null)
+					boldFont = FontDescriptor.createFrom(Display.getDefault().getSystemFont())
+				    		.setStyle(SWT.BOLD)
+				    		.createFont(Display.getDefault());
+				return boldFont;
+			}
 			return null;
+		}
+
+		public void dispose()
+		{
+			if (boldFont != null)
+				boldFont.dispose();
+			super.dispose();
 		}
 		
 
@@ -230,9 +245,8 @@ public class ComboDecorator<T> {
 		}
 		public String getText(Object value)
 		{
-			// With no text provider the wrapped element is printed, so a null value shows the
-			// marker's toString rather than "null".
-			return textProvider == null ? String.valueOf(value) : textProvider.apply(unwrap(value));
+			// With no text provider the element is printed, so a null value shows "null".
+			return textProvider == null ? String.valueOf(unwrap(value)) : textProvider.apply(unwrap(value));
 		}
 		
 		public boolean useNativeToolTip(Object object) {

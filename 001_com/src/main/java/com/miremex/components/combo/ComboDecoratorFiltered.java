@@ -1,6 +1,6 @@
 package com.miremex.components.combo;
 
-import java.util.List;
+import java.util.Collection;
 import java.util.function.Consumer;
 import java.util.stream.Collectors;
 
@@ -37,31 +37,31 @@ public class ComboDecoratorFiltered<T> extends ComboDecorator<T> {
 
 			@Override
 			public void widgetSelected(SelectionEvent e) {
-				// There is no previousSelection check here, so choosing the same item again
+				// There is no lastSelection check here, so choosing the same item again
 				// notifies listeners again.
-				if (isProgrammaticSelectionChange) return;
+				if (suppressEvents) return;
 				Object selection = getSelection();
 				// The selection is returned unmapped. A bare Object, such as NULL_VALUE, is
 				// reported to listeners as null.
 				if (selection!=null && !selection.getClass().equals(Object.class)) {
-					for (Consumer<T> c : selectionListeners) c.accept(getSelection());
+					for (Consumer<T> c : listeners) c.accept(getSelection());
 				} else {
-					for (Consumer<T> c : selectionListeners) c.accept(null);
+					for (Consumer<T> c : listeners) c.accept(null);
 				}
 			}
 
 		});
-		if(input!=null) combo.setInput(input.stream().map(o->toComboElement(o)).collect((Collectors.toList())));
-		builded=true;
+		if(pendingInput!=null) combo.setInput(pendingInput.stream().map(o->wrap(o)).collect((Collectors.toList())));
+		built=true;
 		return combo;
 	}
 
 	@Override
-	public ComboDecoratorFiltered<T> setInput(List<T> input) {
-		if(builded) {
-			combo.setInput(input.stream().map(o->toComboElement(o)).collect((Collectors.toList())));
+	public ComboDecoratorFiltered<T> setInput(Collection<T> input) {
+		if(built) {
+			combo.setInput(input.stream().map(o->wrap(o)).collect((Collectors.toList())));
 		}else {
-			this.input=input;
+			this.pendingInput=input;
 		}
 		return this;
 	}
@@ -76,11 +76,11 @@ public class ComboDecoratorFiltered<T> extends ComboDecorator<T> {
 	@Override
 	public ComboDecoratorFiltered<T> setSelection(T item) {
 		// The flag keeps the select call below from reaching the selection listeners.
-		isProgrammaticSelectionChange = true;
-		previousSelection = item;
-		combo.select(toComboElement(item));
-		combo.i(toComboElement(item));
-		isProgrammaticSelectionChange = false;
+		suppressEvents = true;
+		lastSelection = item;
+		combo.select(wrap(item));
+		combo.i(wrap(item));
+		suppressEvents = false;
 		return this;
 	}
 

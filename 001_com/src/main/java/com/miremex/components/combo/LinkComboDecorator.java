@@ -150,7 +150,9 @@ public class LinkComboDecorator<T> {
 	@SuppressWarnings("unchecked")
 	public T[] getInput()
 	{
-		return (T[]) viewer.getInput();
+		// null entries are given back as null, not as the marker object
+		Object[] input = (Object[]) viewer.getInput();
+		return input == null ? null : (T[]) Arrays.stream(input).map(this::unwrap).toArray();
 	}
 	
 	@SuppressWarnings("unchecked")
@@ -170,17 +172,29 @@ public class LinkComboDecorator<T> {
 			// back to String.valueOf.
 			return textProvider == null ? null : textProvider.apply(unwrap(value));
 		}
+		private Font boldFont;
+
 		public Font getFont(Object element) 
 		{
 		    // Builds a new list on each call; preferred values are compared with contains against
-		    // the unwrapped element.
+		    // the unwrapped element. They share one bold font, released with this provider.
 		    boolean preferd = preferredValues != null && Arrays.asList(preferredValues).contains(unwrap(element));
 			if (preferd)
-				return FontDescriptor.createFrom(Display.getDefault().getSystemFont())
-			    		.setStyle(SWT.BOLD)
-			    		.createFont(Display.getDefault());
+			{
+				if (boldFont == null)
+					boldFont = FontDescriptor.createFrom(Display.getDefault().getSystemFont())
+				    		.setStyle(SWT.BOLD)
+				    		.createFont(Display.getDefault());
+				return boldFont;
+			}
 			return null;	
 
+		}
+		public void dispose()
+		{
+			if (boldFont != null)
+				boldFont.dispose();
+			super.dispose();
 		}
 		/**
 		 * Only text, image and font are applied; no colour or tooltip is set on the cell.

@@ -310,8 +310,8 @@ public class WidgetFactory extends FormToolkit {
     }
 
     public Label createLabel(Composite parent, String str, boolean colon) {
-        // The colon argument is ignored; a colon is always appended, so "Name" becomes "Name:".
-        return createLabel(parent, str + ':', SWT.NONE);
+        // With colon, "Name" becomes "Name:".
+        return createLabel(parent, colon ? str + ':' : str, SWT.NONE);
     }
 
     public Spinner createSpinner(Composite parent, int style) {
@@ -439,11 +439,13 @@ public class WidgetFactory extends FormToolkit {
         });
 
         // A new menu is built on every MenuDetect, so the enablement of each item reflects the
-        // selection and editability at the moment it opens.
+        // selection and editability at the moment it opens. It is disposed once it has closed
+        // and its item has run.
         result.addListener(SWT.MenuDetect, e -> {
             // Create empty context menu
 
             Menu menu = new Menu(result);
+            menu.addListener(SWT.Hide, e0 -> menu.getDisplay().asyncExec(menu::dispose));
 
             // Add 'Cut' menu item
             MenuItem item = new MenuItem(menu, SWT.PUSH);

@@ -1,6 +1,7 @@
 package com.miremex.components.filteredcombo;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.eclipse.swt.SWT;
@@ -201,9 +202,11 @@ public FilteredCombo(Composite parent, int style) {
      */
     protected void resetControl() {
         cleanOccurenceString();
-        // This throws when the Combo has no items.
-        combo.select(0);
-        combo.setText(combo.getItem(0));
+        // A Combo with no items has no first item to show.
+        if (combo.getItemCount() > 0) {
+            combo.select(0);
+            combo.setText(combo.getItem(0));
+        }
     }
 
     /**
@@ -225,7 +228,8 @@ public FilteredCombo(Composite parent, int style) {
      */
     protected void addCharToOccurenceString(char character) {
         // The filter is kept in lower case so the matching never depends on case. Control
-        // characters from non-navigation keys are appended as well.
+        // characters from non-navigation keys are appended as well; keys with no character are
+        // navigation keys.
         this.filterText += String.valueOf(character).toLowerCase();
     }
 
@@ -296,6 +300,8 @@ public FilteredCombo(Composite parent, int style) {
             isNavigationKey = true;
             break;
         default:
+            // Home, End, Page Up/Down, function keys and the like carry no character
+            isNavigationKey = event.character == 0;
             break;
         }
         return isNavigationKey;
@@ -308,9 +314,10 @@ public FilteredCombo(Composite parent, int style) {
 
     public void add(String string) {
         this.combo.add(string);
-        // allItems is rebuilt from the Combo, so if a filter is active only the visible items plus
-        // the new one are kept.
-        setAllItems(combo.getItems());
+        // The full list gets the new item too, as a filter may hide some of its items.
+        String[] items = Arrays.copyOf(this.allItems, this.allItems.length + 1);
+        items[this.allItems.length] = string;
+        setAllItems(items);
     }
 
     private void setAllItems(String[] items) {

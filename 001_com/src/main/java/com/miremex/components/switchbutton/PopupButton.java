@@ -47,7 +47,8 @@ public class PopupButton extends Composite {
 	}
 	
 	protected void showPopup() {
-		// A new Menu is built on every show, and the previous one is not disposed here.
+		// A new Menu is built on every show, and the previous one is disposed first.
+		hidePopup();
 		popupMenu = new Menu(this);
 		
  		for(final PopupItemDescriptor desc : itemDescriptors) {

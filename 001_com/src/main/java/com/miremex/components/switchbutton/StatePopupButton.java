@@ -85,8 +85,8 @@ public class StatePopupButton extends PopupButton {
 				Display.getDefault().timerExec(showDelay, (Runnable) () -> {
 					Control control = Display.getDefault().getCursorControl();
 					// The popup shows only if the pointer is still over this button after the
-					// delay.
-					if((control == this || control == null) && !isPopupShowed()) {
+					// delay, and the button is still there.
+					if(!isDisposed() && (control == this || control == null) && !isPopupShowed()) {
 						super.showPopup();
 						scheduleHideCheck(hideDelay);
 					}

@@ -100,19 +100,19 @@ public class SWTCalendarDialog {
 
   private static void clampX(Point in_out_point, Rectangle shellRect,
                              Rectangle displayRect) {
-    // Shifted left when the right edge would pass the area's width, e.g. width 1920, shell 250 and
-    // x 1800 give 1670; then kept no further left than the area's x.
-    if (in_out_point.x + shellRect.width > displayRect.width)
-      in_out_point.x = displayRect.width - shellRect.width;
+    // Shifted left when the right edge would pass the area's right edge, e.g. an area from 0 to
+    // 1920, shell 250 and x 1800 give 1670; then kept no further left than the area's x.
+    if (in_out_point.x + shellRect.width > displayRect.x + displayRect.width)
+      in_out_point.x = displayRect.x + displayRect.width - shellRect.width;
     if (in_out_point.x < displayRect.x)
       in_out_point.x = displayRect.x;
   }
 
   private static void clampY(Point in_out_point, Rectangle shellRect,
                              Rectangle displayRect) {
-    // Same rule vertically: the popup moves up if its bottom would pass the area's height.
-    if (in_out_point.y + shellRect.height > displayRect.height)
-      in_out_point.y = displayRect.height - shellRect.height;
+    // Same rule vertically: the popup moves up if its bottom would pass the area's bottom edge.
+    if (in_out_point.y + shellRect.height > displayRect.y + displayRect.height)
+      in_out_point.y = displayRect.y + displayRect.height - shellRect.height;
     if (in_out_point.y < displayRect.y)
       in_out_point.y = displayRect.y;
   }
@@ -138,7 +138,7 @@ public class SWTCalendarDialog {
   }
 
   public boolean isVisible() {
-    return this.shell.isVisible();
+    return !isDisposed() && this.shell.isVisible();
   }
 
   public Shell getShell() {
@@ -151,6 +151,6 @@ public class SWTCalendarDialog {
   }
 
   public boolean isDisposed() {
-    return this.shell.isDisposed();
+    return this.shell == null || this.shell.isDisposed();
   }
 }

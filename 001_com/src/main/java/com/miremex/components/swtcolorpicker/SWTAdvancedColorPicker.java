@@ -819,9 +819,15 @@ public class SWTAdvancedColorPicker extends Dialog {
 
     @Override
     protected void cancelPressed() {
-        // Images are released on both close paths, because the dialog creates them and owns them.
+        // Images are released on every close path, because the dialog creates them and owns them.
         disposeImages();
         super.cancelPressed();
+    }
+
+    @Override
+    protected void handleShellCloseEvent() {
+        disposeImages();
+        super.handleShellCloseEvent();
     }
 
     @Override

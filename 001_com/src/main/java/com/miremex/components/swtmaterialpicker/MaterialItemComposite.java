@@ -41,6 +41,7 @@ public class MaterialItemComposite extends Composite{
 
 	public MaterialItemComposite(Composite parent, int style, MaterialEnum material) {
 		super(parent, style);
+		this.display = getDisplay();
 		this.material = material;
 		this.swatch = new Composite(this, SWT.NONE);
 		this.swatch.addPaintListener(new PaintListener() {

@@ -145,8 +145,8 @@ public class SWTMaterialPicker extends Dialog
 			final MaterialItemComposite item = new MaterialItemComposite(materialComp, SWT.NONE, material);
 			item.setLayoutData(new GridData(50, 50));
 			item.setParentWidget(parentWidget);
-			// The preselection only highlights; selectedMaterial stays null until a swatch is
-			// pressed.
+			// The preselection highlights the initial material and selects it, so OK without a
+			// press reports it.
 			if (initialMaterial != null)
 			{
 				if(initialSelectionPending)
@@ -154,6 +154,7 @@ public class SWTMaterialPicker extends Dialog
 					if(material == initialMaterial)
 					{
 						selectedItem = item;
+						selectedMaterial = material;
 						initialSelectionPending = false;
 					}
 				}

@@ -27,6 +27,10 @@ public class ALComboCellEditor extends ComboBoxCellEditor {
 	private ViewerCell activeCell;
 	private TableViewer tableViewer;
 	private CCombo combo;
+	/**
+	 * True while a key is down: the selection it changes only moves through the items.
+	 */
+	private boolean keyDown;
 
 	public ALComboCellEditor(TableViewer tableViewer, String[] items, int style) {
 		super(tableViewer.getTable(), items, style);
@@ -57,6 +61,7 @@ public class ALComboCellEditor extends ComboBoxCellEditor {
 	@Override
 	public void activate(ColumnViewerEditorActivationEvent activationEvent) {
 		super.activate(activationEvent);
+		keyDown = false;
 		// The event source is the edited ViewerCell, used to find the neighbour cell on Return.
 		activeCell = (ViewerCell)activationEvent.getSource();
 	}
@@ -71,11 +76,17 @@ public class ALComboCellEditor extends ComboBoxCellEditor {
 		combo.addKeyListener(new KeyAdapter() {
 			@Override
 			public void keyPressed(KeyEvent e) {
+				keyDown = true;
 				if (e.keyCode == SWT.CR) {
 					// Return first commits through keyReleaseOccured, then opens the same column
 					// below, or above with Shift.
 					moveToNeighbor(activeCell.getColumnIndex(), activeCell.getViewerRow(), e);
 				}
+			}
+
+			@Override
+			public void keyReleased(KeyEvent e) {
+				keyDown = false;
 			}
 			
 			protected void moveToNeighbor(int columnIndex, ViewerRow row, KeyEvent e) {
@@ -110,9 +121,12 @@ public class ALComboCellEditor extends ComboBoxCellEditor {
 			}
 		});	
 		
-		// Choosing an item from the list commits at once instead of waiting for Return or focus
-		// loss.
-		combo.addListener(SWT.Selection, e -> commitAndDeactivate());
+		// Choosing an item from the list with the mouse commits at once instead of waiting for
+		// Return or focus loss; the arrow keys only move through the items.
+		combo.addListener(SWT.Selection, e -> {
+			if (!keyDown)
+				commitAndDeactivate();
+		});
 		
 		decoration = new ControlDecoration(combo, SWT.BOTTOM | SWT.LEFT);
 		return combo;

@@ -843,7 +843,8 @@ public class TableToolbarDecorator<T, M> {
                             // spaces becomes several cells. Cells fill modifiable columns left to
                             // right, and a new row starts after the last column.
                             final String[] cells = ComponentUtils.getClipboardData("\\s+");
-                            if (cells != null) {
+                            // With no modifiable column there is nothing to paste into.
+                            if (cells != null && columnDescriptors.stream().anyMatch(TableColumnDescriptor::isModifiable)) {
                                 int columnId = 0;
                                 final List<T> input = getTableInput();
                                 int rowId;
@@ -866,7 +867,6 @@ public class TableToolbarDecorator<T, M> {
                                     try {
                                         TableColumnDescriptor<T, ?> column = columnDescriptors.get(columnId);
                                         // This skips non-modifiable columns and wraps to column 0.
-                                        // If no column is modifiable, the loop never ends.
                                         while (!column.isModifiable()) {
                                             columnId++;
                                             if (columnId == columnDescriptors.size()) {

@@ -35,6 +35,11 @@ public abstract class AbstractButtonRenderer implements ButtonRenderer {
      */
     protected OButton parent;
 
+    /** The greyed copy of disabledSource drawn for a disabled button
+     */
+    private Image disabledImage;
+    private Image disabledSource;
+
     private static final int PADDING = 3; // pixels around the content and between image and text
 
     /**
@@ -184,15 +189,22 @@ public abstract class AbstractButtonRenderer implements ButtonRenderer {
         }
         final Image image;
         if (!this.parent.isEnabled()) {
-            // The greyed copy is a new native image on every call. The Dispose listener on parent
-            // releases it with the button, and the isDisposed check prevents a second dispose.
-            image = new Image(this.parent.getDisplay(), this.parent.getImage(), SWT.IMAGE_DISABLE);
-            this.parent.addListener(SWT.Dispose, new Listener() {
-                @Override
-                public void handleEvent(final Event event) {
-                    if (!image.isDisposed()) image.dispose();
-                };
-            });
+            // The greyed copy is made once for each button image and reused. The Dispose listener
+            // on parent releases it with the button, and the isDisposed check prevents a second
+            // dispose.
+            if (this.disabledSource != this.parent.getImage() || this.disabledImage.isDisposed()) {
+                if (this.disabledImage != null) this.disabledImage.dispose();
+                this.disabledSource = this.parent.getImage();
+                final Image copy = new Image(this.parent.getDisplay(), this.disabledSource, SWT.IMAGE_DISABLE);
+                this.parent.addListener(SWT.Dispose, new Listener() {
+                    @Override
+                    public void handleEvent(final Event event) {
+                        if (!copy.isDisposed()) copy.dispose();
+                    };
+                });
+                this.disabledImage = copy;
+            }
+            image = this.disabledImage;
 
         } else {
             image = this.parent.getImage();

@@ -19,6 +19,7 @@ import java.util.List;
 
 import org.eclipse.jface.viewers.LabelProvider;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.graphics.Font;
 import org.eclipse.swt.graphics.Rectangle;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Label;
@@ -45,6 +46,9 @@ class CombosTest extends HostTest {
         assertEquals(display.getSystemColor(SWT.COLOR_WIDGET_NORMAL_SHADOW), table.getItem(1).getForeground(0));
         decorator.setPreferredValues(2);
         assertTrue(bold(table.getItem(1)));
+        Font boldFont = table.getItem(1).getFont(0);
+        decorator.setPreferredValues(2);
+        assertSame(boldFont, table.getItem(1).getFont(0));
         combo.setTableVisible(true);
         Rectangle row = table.getItem(1).getBounds();
         Event move = new Event();
@@ -65,6 +69,8 @@ class CombosTest extends HostTest {
         assertNull(decorator.getSelection());
         assertEquals("none", ((Text) combo.getChildren()[0]).getText());
         assertEquals(Arrays.asList(2), picked);
+        combo.dispose();
+        assertTrue(boldFont.isDisposed());
     }
 
     private static boolean bold(TableItem item) {
@@ -113,6 +119,10 @@ class CombosTest extends HostTest {
             assertEquals("B", ((Label) combo.getChildren()[0]).getText());
             if (used != null) {
                 assertEquals(factory.getColors().getBackground(), combo.getBackground());
+                decorator.setPreferredValues("a");
+                Font boldFont = combo.getTable().getItem(0).getFont(0);
+                decorator.setPreferredValues("a");
+                assertSame(boldFont, combo.getTable().getItem(0).getFont(0));
             }
         }
         factory.dispose();
@@ -130,11 +140,19 @@ class CombosTest extends HostTest {
         assertEquals("Item Three", combo.getText());
         assertEquals(2, combo.getSelectionIndex());
         assertEquals(Arrays.asList("Item One", "Item Three"), selected);
+        Event home = new Event();
+        home.keyCode = SWT.HOME;
+        send(combo.getCombo(), SWT.KeyDown, home);
+        assertEquals("Item Three", combo.getText());
+        combo.add("Item Four");
         Event escape = new Event();
         escape.keyCode = SWT.ESC;
+        escape.character = SWT.ESC;
         send(combo.getCombo(), SWT.KeyDown, escape);
-        assertEquals(3, combo.getCombo().getItemCount());
+        assertEquals(4, combo.getCombo().getItemCount());
         assertEquals("Item One", combo.getText());
+        combo.removeAll();
+        send(combo.getCombo(), SWT.KeyDown, escape);
 
         combo.setItems(new String[] { "Berlin", "Bernau", "Bern" });
         combo.select(2);

@@ -36,6 +36,10 @@ class PopupButtonsTest extends HostTest {
         assertEquals(List.of(PopupButtonState.STATIC_VALUE_EDITOR, PopupButtonState.STATIC_CODE_EDITOR), changes);
         assertSame(PopupButtonState.STATIC_CODE_EDITOR, button.getActiveState());
 
+        StatePopupButton gone = new StatePopupButton(shell, PopupButtonState.STATIC_VALUE_EDITOR,
+                PopupButtonState.STATIC_CODE_EDITOR);
+        send(gone, SWT.MouseEnter);
+        gone.dispose();
         send(button, SWT.MouseExit);
         org.eclipse.swt.graphics.Image normal = button.getImage();
         send(button, SWT.MouseEnter);

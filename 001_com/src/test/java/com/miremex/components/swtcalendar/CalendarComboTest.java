@@ -55,6 +55,10 @@ class CalendarComboTest extends HostTest {
         assertEquals(new SimpleDateFormat(text.getText().contains("/") ? "M/d/yyyy" : "dd.MM.yyyy")
                 .format(combo.getDate()), text.getText());
         assertFalse(dropDown.isVisible());
+        SWTCalendarDialog dialog = new SWTCalendarDialog(shell, SWT.NONE);
+        dialog.dispose();
+        assertTrue(dialog.isDisposed());
+        assertFalse(dialog.isVisible());
         factory.dispose();
     }
 

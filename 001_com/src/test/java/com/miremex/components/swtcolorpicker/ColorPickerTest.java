@@ -9,6 +9,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.miremex.components.HostTest;
 import com.miremex.components.factory.WidgetFactory;
 import com.miremex.components.swtmaterialpicker.MaterialItemComposite;
+import com.miremex.components.swtmaterialpicker.SWTMaterialPicker;
 import com.miremex.example.ComponentsHost;
 import com.miremex.internal.util.ColorValues;
 import com.miremex.objectmodel.elements.graphical.shapes.MaterialEnum;
@@ -145,6 +146,11 @@ class ColorPickerTest extends HostTest {
         Field material = SWTColorPickerCombo.class.getDeclaredField("currentMaterial");
         material.setAccessible(true);
         assertSame(MaterialEnum.snow, material.get(combo));
+        SWTMaterialPicker picker = new SWTMaterialPicker(shell, MaterialEnum.snow);
+        picker.setParentWidget(combo);
+        picker.addSWTColorPickerListener(heard::add);
+        whileOpen("Textures", () -> picker.open(), dialog -> send(button(dialog, "OK"), SWT.Selection));
+        assertSame(MaterialEnum.snow, heard.get(2).material);
     }
 
     /**

@@ -159,8 +159,15 @@ class TableToolbarDecoratorTest extends HostTest {
         assertEquals(42, model.get(0).width);
 
         decorator.getTableViewer().editElement(model.get(0), 2);
-        visible(CCombo.class).select(1);
-        decorator.getTableViewer().applyEditorValue();
+        CCombo kinds = visible(CCombo.class);
+        Event down = new Event();
+        down.keyCode = SWT.ARROW_DOWN;
+        send(kinds, SWT.KeyDown, down);
+        kinds.select(1);
+        send(kinds, SWT.Selection);
+        assertTrue(decorator.getTableViewer().isCellEditorActive());
+        send(kinds, SWT.KeyUp, down);
+        send(kinds, SWT.Selection);
         assertEquals("y", model.get(0).kind);
 
         decorator.getTableViewer().editElement(model.get(0), 3);
@@ -250,6 +257,9 @@ class TableToolbarDecoratorTest extends HostTest {
         send(buttons[3], SWT.Selection);
         assertEquals("Pin,Clip,c", names());
         assertEquals(Arrays.asList(1, 9), Arrays.asList(model.get(0).width, model.get(1).width));
+        decorator.getColumnDescriptors().forEach(column -> column.setEditable(false));
+        send(buttons[3], SWT.Selection);
+        assertEquals("Pin,Clip,c", names());
     }
 
     @Test

@@ -203,6 +203,8 @@ public abstract class DNDSupport<T> {
                     T value = items.get().get(dragSourceIndex);
                     onDragFinished(value, dragSourceIndex, dropIndex);
                 }
+                // The drag is over, so a later drag from elsewhere is not taken for it.
+                DNDTransferData.getInstance().setData(null);
             }
 
         });
