@@ -5,6 +5,7 @@ import com.miremex.components.swtmaterialpicker.SWTMaterialPicker;
 import com.miremex.engine.presentation.UtilitiesColor;
 import com.miremex.internal.util.ColorConstants;
 import com.miremex.internal.util.PlatformInfo;
+import com.miremex.internal.util.PlatformUtils;
 import com.miremex.util.ColorTools;
 
 import java.util.ArrayList;
@@ -182,10 +183,10 @@ public class SWTColorPicker
 	{
 		// The selection colors are static and shared by all pickers. Each new picker overwrites
 		// them from its display.
-		int jdkVersion = PlatformInfo.getVersion();
+		int platform = PlatformInfo.getVersion();
 		
-		selectionBackColor = display.getSystemColor(jdkVersion == 456 ? SWT.COLOR_TITLE_BACKGROUND : SWT.COLOR_LIST_SELECTION);
-		selectionTextColor = display.getSystemColor(jdkVersion == 456 ? SWT.COLOR_WIDGET_BACKGROUND : SWT.COLOR_LIST_SELECTION_TEXT);
+		selectionBackColor = display.getSystemColor(platform == PlatformUtils.MACOSX ? SWT.COLOR_TITLE_BACKGROUND : SWT.COLOR_LIST_SELECTION);
+		selectionTextColor = display.getSystemColor(platform == PlatformUtils.MACOSX ? SWT.COLOR_WIDGET_BACKGROUND : SWT.COLOR_LIST_SELECTION_TEXT);
 		backColor = display.getSystemColor(SWT.COLOR_LIST_BACKGROUND);
 		textColor = display.getSystemColor(SWT.COLOR_LIST_FOREGROUND);
 	}

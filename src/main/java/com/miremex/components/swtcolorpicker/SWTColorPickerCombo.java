@@ -7,6 +7,7 @@ import com.miremex.components.StringUtils;
 import com.miremex.engine.presentation.UtilitiesColor;
 import com.miremex.internal.components.resources.ComponentsMessages;
 import com.miremex.internal.util.ColorValues;
+import com.miremex.internal.util.PlatformUtils;
 import com.miremex.internal.util.SystemInfo;
 import com.miremex.objectmodel.elements.graphical.shapes.MaterialEnum;
 import com.miremex.util.ColorTools;
@@ -274,8 +275,8 @@ public class SWTColorPickerCombo extends Composite {
 			width = widthHint;
 		if (heightHint != SWT.DEFAULT)
 			height = heightHint;
-		// 456 is a platform code returned by SystemInfo; on it the height gets 4 extra pixels.
-		if (SystemInfo.getPlatform() == 456)
+		// On macOS the height gets 4 extra pixels.
+		if (SystemInfo.getPlatform() == PlatformUtils.MACOSX)
 			height = height + 4;
 		return new Point(width, height + 2 * borderWidth);
 	}

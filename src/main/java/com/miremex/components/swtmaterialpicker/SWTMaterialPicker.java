@@ -307,10 +307,10 @@ public class SWTMaterialPicker extends Dialog
 	{
 		Composite c = null;
 
-		// platform 456 uses the custom CTabFolder, all others the native TabFolder
+		// macOS uses the custom CTabFolder, all others the native TabFolder
 		switch (PlatformUtils.getPlatform())
 		{
-			case 456:
+			case PlatformUtils.MACOSX:
 				// With close, the CTabFolder uses SWT.SINGLE instead of SWT.TOP.
 				c = new CTabFolder(parent, (close ? SWT.SINGLE : SWT.TOP) | SWT.BORDER);
 				break;
@@ -332,7 +332,7 @@ public class SWTMaterialPicker extends Dialog
 
 		switch (PlatformUtils.getPlatform()) 
 		{
-			case 456:
+			case PlatformUtils.MACOSX:
 				item = new CTabItem((CTabFolder)parent, SWT.NONE);
 				break;
 			
@@ -347,7 +347,7 @@ public class SWTMaterialPicker extends Dialog
 	private static Point computeContentSize(Composite v){		
 		int platform = PlatformUtils.getPlatform();
 		Point size = v.computeSize(SWT.DEFAULT, SWT.DEFAULT);
-		// Off platform 456 the size shrinks by 8 each way: 200x150 becomes 192x142.
-		return (platform == 456) ? size : new Point(size.x - 8, size.y - 8); 
+		// Off macOS the size shrinks by 8 each way: 200x150 becomes 192x142.
+		return (platform == PlatformUtils.MACOSX) ? size : new Point(size.x - 8, size.y - 8); 
 	}
 }
