@@ -62,7 +62,7 @@ public class SWTAdvancedColorPicker extends Dialog {
     private Item spectrumTab;
     private Image spectrumImage;
     private Image lightnessImage;
-    private Composite standartTabPalette;
+    private Composite standardTabPalette;
     private Composite spectrumTabContent;
     private Composite spectrumArea;
     private Composite lightnessBar;
@@ -178,12 +178,12 @@ public class SWTAdvancedColorPicker extends Dialog {
     private void createButtonsAndDetails(Composite mainRoot) {
         Display display = getShell().getDisplay();
 
-        GridData gridDataColorButtons = new GridData();
-        gridDataColorButtons.widthHint = 75;
-        gridDataColorButtons.verticalAlignment = GridData.BEGINNING;
+        GridData gridDataOkButton = new GridData();
+        gridDataOkButton.widthHint = 75;
+        gridDataOkButton.verticalAlignment = GridData.BEGINNING;
         Button okButton = new Button(mainRoot, SWT.NONE);
         okButton.setText(ComponentsMessages.ok);
-        okButton.setLayoutData(gridDataColorButtons);
+        okButton.setLayoutData(gridDataOkButton);
         okButton.addSelectionListener(new SelectionListener() {
             public void widgetSelected(SelectionEvent event) {
                 notifyColorChanged(event);
@@ -198,7 +198,7 @@ public class SWTAdvancedColorPicker extends Dialog {
                     e.widget = parentCombo;
                     e.display = event.display;
                     e.time = (int) System.currentTimeMillis();
-                    SWTColorEvent csie = new SWTColorEvent(e);
+                    SWTColorEvent colorEvent = new SWTColorEvent(e);
                     // If nothing was chosen yet, the color is built from the spinners. This
                     // assigns currentColor as a side effect of notifying.
                     if(currentColor == null) {
@@ -207,21 +207,21 @@ public class SWTAdvancedColorPicker extends Dialog {
                     } else {
                         // A text representation is filled in only when a color was already set. A
                         // color built here from the spinners is sent without one.
-                        csie.colorData.colorRepresentation = UtilitiesColor.intColorConstantToString(currentColor);
+                        colorEvent.colorData.colorRepresentation = UtilitiesColor.intColorConstantToString(currentColor);
                     }
-                    csie.colorData.color = currentColor;
-                    csie.colorData.alpha = ColorTools.getAlpha(currentColor);
-                    csie.colorData.rgb = ColorTools.getRGB(currentColor);
-                    l.colorChanged(csie);
+                    colorEvent.colorData.color = currentColor;
+                    colorEvent.colorData.alpha = ColorTools.getAlpha(currentColor);
+                    colorEvent.colorData.rgb = ColorTools.getRGB(currentColor);
+                    l.colorChanged(colorEvent);
                 }
             }
         });
 
-        GridData gridDataColorButtons2 = new GridData();
-        gridDataColorButtons2.widthHint = 75;
+        GridData gridDataCancelButton = new GridData();
+        gridDataCancelButton.widthHint = 75;
         Button cancelButton = new Button(mainRoot, SWT.NONE);
         cancelButton.setText(ComponentsMessages.cancel);
-        cancelButton.setLayoutData(gridDataColorButtons2);
+        cancelButton.setLayoutData(gridDataCancelButton);
         cancelButton.addSelectionListener(new SelectionListener() {
             public void widgetSelected(SelectionEvent event) {
                 cancelPressed();
@@ -266,31 +266,29 @@ public class SWTAdvancedColorPicker extends Dialog {
             }
 
         });
-        GridData gridData3 = new GridData();
-        gridData3.heightHint = 29;
-        gridData3.widthHint = 58;
+        GridData currentSwatchData = new GridData();
+        currentSwatchData.heightHint = 29;
+        currentSwatchData.widthHint = 58;
         currentSwatch = new Composite(swatches, SWT.NONE);
-        currentSwatch.setLayoutData(gridData3);
+        currentSwatch.setLayoutData(currentSwatchData);
         updateCurrentSwatch();
-        GridData gridData4 = new GridData();
-        gridData4.heightHint = 29;
-        gridData4.widthHint = 58;
+        GridData originalSwatchData = new GridData();
+        originalSwatchData.heightHint = 29;
+        originalSwatchData.widthHint = 58;
         originalSwatch = new Composite(swatches, SWT.NONE);
-        // Both swatches share gridData3, so gridData4 never takes effect; the two have the same
-        // size either way.
-        originalSwatch.setLayoutData(gridData3);
+        originalSwatch.setLayoutData(originalSwatchData);
         updateOriginalSwatch();
-        GridData gridData5 = new GridData();
-        gridData5.horizontalAlignment = GridData.CENTER;
+        GridData currentLabelData = new GridData();
+        currentLabelData.horizontalAlignment = GridData.CENTER;
         Label currentLabel = new Label(detailsFolder, SWT.NONE);
         currentLabel.setText(ComponentsMessages.current);
-        currentLabel.setLayoutData(gridData5);
+        currentLabel.setLayoutData(currentLabelData);
 
-        GridData showHexText = new GridData();
-        showHexText.horizontalSpan = 2;
-        Label showHex = new Label(mainRoot, SWT.NONE);
-        showHex.setText(ComponentsMessages.chosenColor);
-        showHex.setLayoutData(showHexText);
+        GridData chosenColorLabelData = new GridData();
+        chosenColorLabelData.horizontalSpan = 2;
+        Label chosenColorLabel = new Label(mainRoot, SWT.NONE);
+        chosenColorLabel.setText(ComponentsMessages.chosenColor);
+        chosenColorLabel.setLayoutData(chosenColorLabelData);
         GridData hexTextData = new GridData();
         hexTextData.grabExcessHorizontalSpace = true;
         hexTextData.horizontalAlignment = GridData.FILL;
@@ -319,11 +317,11 @@ public class SWTAdvancedColorPicker extends Dialog {
             public void widgetDefaultSelected(SelectionEvent event) {}
         });
 
-        GridData alphaButtonData = new GridData();
-        alphaButtonData.horizontalSpan = 2;
+        GridData alphaLabelData = new GridData();
+        alphaLabelData.horizontalSpan = 2;
         Label alphaLabel = new Label(mainRoot, SWT.NONE);
         alphaLabel.setText(ComponentsMessages.transparency);
-        alphaLabel.setLayoutData(alphaButtonData);
+        alphaLabel.setLayoutData(alphaLabelData);
         GridData alphaSliderData = new GridData();
         alphaSliderData.grabExcessHorizontalSpace = true;
         alphaSliderData.horizontalAlignment = GridData.FILL;
@@ -373,24 +371,24 @@ public class SWTAdvancedColorPicker extends Dialog {
     private void createRgbSpinners() {
         GridData lblModelGD = new GridData();
         lblModelGD.verticalIndent = 5;
-        Label label3 = new Label(spectrumTabContent, SWT.NONE);
-        label3.setText(ComponentsMessages.colorModel);
-        lblModelGD.widthHint = label3.computeSize(SWT.DEFAULT, SWT.DEFAULT).x + 5;
-        label3.setLayoutData(lblModelGD);
+        Label colorModelLabel = new Label(spectrumTabContent, SWT.NONE);
+        colorModelLabel.setText(ComponentsMessages.colorModel);
+        lblModelGD.widthHint = colorModelLabel.computeSize(SWT.DEFAULT, SWT.DEFAULT).x + 5;
+        colorModelLabel.setLayoutData(lblModelGD);
 
         GridData cmbModelGD = new GridData();
-        // Platform code 456 gets a wider combo and, in the palette, larger vertical spacing.
-        cmbModelGD.widthHint = (PlatformUtils.getPlatform() == 456) ? 80 : 60;
+        // macOS gets a wider combo and, in the palette, larger vertical spacing.
+        cmbModelGD.widthHint = (PlatformUtils.getPlatform() == PlatformUtils.MACOSX) ? 80 : 60;
         cmbModelGD.verticalIndent = 5;
         colorModelCombo = new Combo(spectrumTabContent, SWT.READ_ONLY);
         colorModelCombo.setLayoutData(cmbModelGD);
         colorModelCombo.add("RGB");
         colorModelCombo.select(0);
         colorModelCombo.addKeyListener(keyHandler);
-        GridData separator7Data = new GridData();
-        separator7Data.horizontalSpan = 2;
-        Label separator7 = new Label(spectrumTabContent, SWT.NONE);
-        separator7.setLayoutData(separator7Data);
+        GridData modelSeparatorData = new GridData();
+        modelSeparatorData.horizontalSpan = 2;
+        Label modelSeparator = new Label(spectrumTabContent, SWT.NONE);
+        modelSeparator.setLayoutData(modelSeparatorData);
         RGB rgb = getSelectedRgb(spectrumX, spectrumY, lightness);
 
         GridData redLblData = new GridData();
@@ -449,19 +447,19 @@ public class SWTAdvancedColorPicker extends Dialog {
         GridLayout layout = new GridLayout();
         layout.numColumns = 10;
         layout.horizontalSpacing = 4;
-        layout.verticalSpacing = (PlatformUtils.getPlatform() == 456) ? 3 : 2;
+        layout.verticalSpacing = (PlatformUtils.getPlatform() == PlatformUtils.MACOSX) ? 3 : 2;
 
-        standartTabPalette = new Composite(tabFolder, SWT.NONE);
+        standardTabPalette = new Composite(tabFolder, SWT.NONE);
         if (tabFolder instanceof CTabFolder) {
-            standartTabPalette.setBackground(((CTabFolder) tabFolder).getSelectionBackground());
+            standardTabPalette.setBackground(((CTabFolder) tabFolder).getSelectionBackground());
         }
-        standartTabPalette.setBackgroundMode(SWT.INHERIT_FORCE);
-        standartTabPalette.setLayout(layout);
+        standardTabPalette.setBackgroundMode(SWT.INHERIT_FORCE);
+        standardTabPalette.setLayout(layout);
 
 // create 'standard' colors tab...
         for (int i=0; i<140; i++) {
             int intSwatch = UtilitiesColor.indexToIntColorConstant(i);
-            final ColorItemComposite swatch = new ColorItemComposite(standartTabPalette, SWT.NONE, intSwatch, false, 255);
+            final ColorItemComposite swatch = new ColorItemComposite(standardTabPalette, SWT.NONE, intSwatch, false, 255);
             swatch.setParentWidget(parentCombo);
             swatch.setData(i);
             // Only the first swatch whose constant equals the initial color is preselected. Once
@@ -489,9 +487,9 @@ public class SWTAdvancedColorPicker extends Dialog {
                     SWTAdvancedColorPicker.this.setColor(ColorTools.convertRGBColor(newRgb, alphaSpinner.getSelection()));
                     // Keeps the old selection so that it can be repainted without its highlight
                     // after the selection moves.
-                    Composite hack = selectedSwatch;
+                    Composite previousSwatch = selectedSwatch;
                     selectedSwatch = swatch;
-                    if (hack != null) hack.redraw();
+                    if (previousSwatch != null) previousSwatch.redraw();
                     swatch.redraw();
                 }
                 @Override
@@ -505,17 +503,17 @@ public class SWTAdvancedColorPicker extends Dialog {
                         e.widget = parentCombo;
                         e.display = event.display;
                         e.time = (int) System.currentTimeMillis();
-                        SWTColorEvent csie = new SWTColorEvent(e);
+                        SWTColorEvent colorEvent = new SWTColorEvent(e);
                         if(currentColor == null) {
                             RGB rgb = new RGB(redSpinner.getSelection(), greenSpinner.getSelection(), blueSpinner.getSelection());
                             currentColor = ColorTools.convertRGBColor(rgb, alphaSpinner.getSelection());
                         } else {
-                            csie.colorData.colorRepresentation = UtilitiesColor.intColorConstantToString(currentColor);
+                            colorEvent.colorData.colorRepresentation = UtilitiesColor.intColorConstantToString(currentColor);
                         }
-                        csie.colorData.color = currentColor;
-                        csie.colorData.alpha = ColorTools.getAlpha(currentColor);
-                        csie.colorData.rgb = ColorTools.getRGB(currentColor);
-                        l.colorChanged(csie);
+                        colorEvent.colorData.color = currentColor;
+                        colorEvent.colorData.alpha = ColorTools.getAlpha(currentColor);
+                        colorEvent.colorData.rgb = ColorTools.getRGB(currentColor);
+                        l.colorChanged(colorEvent);
                     }
                 }
             });
@@ -545,15 +543,13 @@ public class SWTAdvancedColorPicker extends Dialog {
                     }
                 }
             });
-            int indexToIntColorConstant = UtilitiesColor.indexToIntColorConstant(i);
-            String presentationColor = UtilitiesColor.intColorConstantToString(indexToIntColorConstant);
-            swatch.setToolTipText(presentationColor);
+            swatch.setToolTipText(UtilitiesColor.intColorConstantToString(intSwatch));
         }
 
         if (standardTab instanceof CTabItem) {
-            ((CTabItem) standardTab).setControl(standartTabPalette);
+            ((CTabItem) standardTab).setControl(standardTabPalette);
         } else if (standardTab instanceof TabItem) {
-            ((TabItem) standardTab).setControl(standartTabPalette);
+            ((TabItem) standardTab).setControl(standardTabPalette);
         }
     }
 
@@ -681,21 +677,21 @@ public class SWTAdvancedColorPicker extends Dialog {
                 }
             }
         });
-        GridData gridDataLIghtness = new GridData();
-        gridDataLIghtness.verticalIndent = 5;
-        gridDataLIghtness.horizontalIndent = 10;
-        gridDataLIghtness.heightHint = SPECTRUM_CONTROL_SIZE_Y;
-        gridDataLIghtness.widthHint = 10;
+        GridData gridDataLightness = new GridData();
+        gridDataLightness.verticalIndent = 5;
+        gridDataLightness.horizontalIndent = 10;
+        gridDataLightness.heightHint = SPECTRUM_CONTROL_SIZE_Y;
+        gridDataLightness.widthHint = 10;
         lightnessBar = new Composite(spectrumTabContent, SWT.NONE);
-        lightnessBar.setLayoutData(gridDataLIghtness);
+        lightnessBar.setLayoutData(gridDataLightness);
         lightnessBar.addMouseListener(lightnessHandler);
         lightnessBar.addMouseMoveListener(lightnessHandler);
-        GridData gridDataLIghtness2 = new GridData();
-        gridDataLIghtness2.verticalIndent = 5;
-        gridDataLIghtness2.heightHint = SPECTRUM_CONTROL_SIZE_Y;
-        gridDataLIghtness2.widthHint = 10;
+        GridData gridDataLightnessPointer = new GridData();
+        gridDataLightnessPointer.verticalIndent = 5;
+        gridDataLightnessPointer.heightHint = SPECTRUM_CONTROL_SIZE_Y;
+        gridDataLightnessPointer.widthHint = 10;
         lightnessPointer = new Composite(spectrumTabContent, SWT.NONE);
-        lightnessPointer.setLayoutData(gridDataLIghtness2);
+        lightnessPointer.setLayoutData(gridDataLightnessPointer);
         lightnessPointer.addMouseListener(lightnessHandler);
         lightnessPointer.addMouseMoveListener(lightnessHandler);
         lightnessPointer.addPaintListener(new PaintListener() {
@@ -725,27 +721,27 @@ public class SWTAdvancedColorPicker extends Dialog {
         // Lightness is fixed at 128, so the strip always shows the full light range of the hue and
         // saturation now selected, whatever the current lightness is.
         final RGB initialRgb = getSelectedRgb(x, y, 128);
-        double reverseRDiff = 2.0 * ((255.0 - (double) initialRgb.red)/(double)SPECTRUM_CONTROL_SIZE_Y);
-        double reverseGDiff = 2.0 * ((255.0 - (double) initialRgb.green)/(double)SPECTRUM_CONTROL_SIZE_Y);
-        double reverseBDiff = 2.0 * ((255.0 - (double) initialRgb.blue)/(double)SPECTRUM_CONTROL_SIZE_Y);
+        double reverseRDiff = 2.0 * ((255.0 - initialRgb.red)/SPECTRUM_CONTROL_SIZE_Y);
+        double reverseGDiff = 2.0 * ((255.0 - initialRgb.green)/SPECTRUM_CONTROL_SIZE_Y);
+        double reverseBDiff = 2.0 * ((255.0 - initialRgb.blue)/SPECTRUM_CONTROL_SIZE_Y);
         for (int i = 0; i <= SPECTRUM_CONTROL_SIZE_Y/2; i++) {
             Color c = new Color(display, 255 - (int)(i * reverseRDiff), 255 - (int)(i * reverseGDiff), 255 - (int)(i * reverseBDiff));
             gc.setForeground(c);
             gc.drawLine(0, i, 10, i);
             c.dispose();
         }
-        double rDiff = 2.0 * ((double)initialRgb.red/(double)SPECTRUM_CONTROL_SIZE_Y);
-        double gDiff = 2.0 * ((double)initialRgb.green/(double)SPECTRUM_CONTROL_SIZE_Y);
-        double bDiff = 2.0 * ((double)initialRgb.blue/(double)SPECTRUM_CONTROL_SIZE_Y);
+        double rDiff = 2.0 * ((double)initialRgb.red/SPECTRUM_CONTROL_SIZE_Y);
+        double gDiff = 2.0 * ((double)initialRgb.green/SPECTRUM_CONTROL_SIZE_Y);
+        double bDiff = 2.0 * ((double)initialRgb.blue/SPECTRUM_CONTROL_SIZE_Y);
         // The rows from the two halves overlap at row 76, where the second loop paints over the
         // first with the unaltered mid color.
-        for (int iw=0; iw <= SPECTRUM_CONTROL_SIZE_Y/2; iw++){
-            int r = (int)(initialRgb.red - (iw * rDiff));
-            int g = (int)(initialRgb.green - (iw * gDiff));
-            int b = (int)(initialRgb.blue - (iw * bDiff));
+        for (int i=0; i <= SPECTRUM_CONTROL_SIZE_Y/2; i++){
+            int r = (int)(initialRgb.red - (i * rDiff));
+            int g = (int)(initialRgb.green - (i * gDiff));
+            int b = (int)(initialRgb.blue - (i * bDiff));
             Color c = new Color(display, r, g, b);
             gc.setForeground(c);
-            gc.drawLine(0, iw + SPECTRUM_CONTROL_SIZE_Y/2, 10, iw + SPECTRUM_CONTROL_SIZE_Y/2);
+            gc.drawLine(0, i + SPECTRUM_CONTROL_SIZE_Y/2, 10, i + SPECTRUM_CONTROL_SIZE_Y/2);
             c.dispose();
         }
 
@@ -754,10 +750,7 @@ public class SWTAdvancedColorPicker extends Dialog {
     }
 
     private static Color hueColorAt(Display display, int step, int lightness){
-        Color color = null;
-        RGB rgb = positionToRgb(step, lightness);
-        color = new Color(display, rgb);
-        return color;
+        return new Color(display, positionToRgb(step, lightness));
     }
 
     private static Color spectrumPixelColor(Display display, int originR, int originG, int originB,
@@ -805,12 +798,12 @@ public class SWTAdvancedColorPicker extends Dialog {
     }
 
     private void createTabs(Composite mainRoot) {
-        GridData gridData2 = new GridData();
-        gridData2.verticalSpan = 3;
-        gridData2.horizontalSpan = 2;
+        GridData tabFolderData = new GridData();
+        tabFolderData.verticalSpan = 3;
+        tabFolderData.horizontalSpan = 2;
         tabFolder = SWTMaterialPicker.createTabFolder(mainRoot, false);
         tabFolder.addKeyListener(keyHandler);
-        tabFolder.setLayoutData(gridData2);
+        tabFolder.setLayoutData(tabFolderData);
         standardTab = SWTMaterialPicker.createTabItem(tabFolder);
         standardTab.setText(ComponentsMessages.standard);
         spectrumTab = SWTMaterialPicker.createTabItem(tabFolder);
@@ -872,10 +865,10 @@ public class SWTAdvancedColorPicker extends Dialog {
      */
     private static RGB getSelectedRgb(int x, int y, int lightness) {
         // Hue is the fraction of the area's width: x = 96 of 192 gives h = 0.5.
-        double h = (double)spectrumX / (double)SPECTRUM_CONTROL_SIZE_X;
+        double h = (double)spectrumX / SPECTRUM_CONTROL_SIZE_X;
         // Saturation grows upward: y = 0 gives s = 1.0, and y = 153 (the bottom) gives s = 0,
         // which is a gray.
-        double s = (double)(SPECTRUM_CONTROL_SIZE_Y - spectrumY) / (double)SPECTRUM_CONTROL_SIZE_Y;
+        double s = (double)(SPECTRUM_CONTROL_SIZE_Y - spectrumY) / SPECTRUM_CONTROL_SIZE_Y;
         double l = (double)lightness / 255;
         return hslToRgb(h, s, l);
     }
@@ -948,31 +941,31 @@ public class SWTAdvancedColorPicker extends Dialog {
             case 0:
                 r = y * 2;
                 b = 0;
-                g = (int)((double)r / 256.0 * (double)diff);
+                g = (int)(r / 256.0 * diff);
                 break;
             case 1:
                 g = y * 2;
                 b = 0;
-                r = (int)((double)g / 256.0 * (255.0-(double)diff));
+                r = (int)(g / 256.0 * (255.0-diff));
                 break;
             case 2:
                 g = y * 2;
-                b = (int)((double)g / 256.0 * (double)diff);
+                b = (int)(g / 256.0 * diff);
                 r = 0;
                 break;
             case 3:
                 b = y * 2;
-                g = (int)((double)b / 256.0 * (255.0-(double)diff));
+                g = (int)(b / 256.0 * (255.0-diff));
                 r = 0;
                 break;
             case 4:
                 b = y * 2;
-                r = (int)((double)b / 256.0 * (double)diff);
+                r = (int)(b / 256.0 * diff);
                 g = 0;
                 break;
             case 5:
                 r = y * 2;
-                b = (int)((double)r / 256.0 * (255.0-(double)diff));
+                b = (int)(r / 256.0 * (255.0-diff));
                 g = 0;
                 break;
             }
@@ -1053,8 +1046,7 @@ public class SWTAdvancedColorPicker extends Dialog {
             if ( h < 0 ) h += 1;
             if ( h > 1 ) h -= 1;
         }
-        double[] returnHsl = { h, s, l };
-        return returnHsl;
+        return new double[] { h, s, l };
     }
 
     /**
