@@ -178,8 +178,8 @@ public class LinkComboDecorator<T> {
 		{
 		    // Builds a new list on each call; preferred values are compared with contains against
 		    // the unwrapped element. They share one bold font, released with this provider.
-		    boolean preferd = preferredValues != null && Arrays.asList(preferredValues).contains(unwrap(element));
-			if (preferd)
+		    boolean preferred = preferredValues != null && Arrays.asList(preferredValues).contains(unwrap(element));
+			if (preferred)
 			{
 				if (boldFont == null)
 					boldFont = FontDescriptor.createFrom(Display.getDefault().getSystemFont())

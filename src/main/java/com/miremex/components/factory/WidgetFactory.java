@@ -445,7 +445,7 @@ public class WidgetFactory extends FormToolkit {
             // Create empty context menu
 
             Menu menu = new Menu(result);
-            menu.addListener(SWT.Hide, e0 -> menu.getDisplay().asyncExec(menu::dispose));
+            menu.addListener(SWT.Hide, hidden -> menu.getDisplay().asyncExec(menu::dispose));
 
             // Add 'Cut' menu item
             MenuItem item = new MenuItem(menu, SWT.PUSH);
@@ -453,19 +453,19 @@ public class WidgetFactory extends FormToolkit {
             // Cut needs both an editable widget and a non-empty selection; Copy needs only the
             // selection, and Paste only editability.
             item.setEnabled(result.getEditable() && result.getSelectionCount() > 0);
-            item.addListener(SWT.Selection, e1 -> result.invokeAction(ST.CUT));
+            item.addListener(SWT.Selection, selected -> result.invokeAction(ST.CUT));
 
             // Add 'Copy' menu item
             item = new MenuItem(menu, SWT.PUSH);
             item.setText(ComponentsMessages.copy);
             item.setEnabled(result.getSelectionCount() > 0);
-            item.addListener(SWT.Selection, e12 -> result.invokeAction(ST.COPY));
+            item.addListener(SWT.Selection, selected -> result.invokeAction(ST.COPY));
 
             // Add 'Paste' menu item
             item = new MenuItem(menu, SWT.PUSH);
             item.setText(ComponentsMessages.paste);
             item.setEnabled(result.getEditable());
-            item.addListener(SWT.Selection, e13 -> result.invokeAction(ST.PASTE));
+            item.addListener(SWT.Selection, selected -> result.invokeAction(ST.PASTE));
 
             new MenuItem(menu, SWT.SEPARATOR);
 
@@ -473,7 +473,7 @@ public class WidgetFactory extends FormToolkit {
             item = new MenuItem(menu, SWT.PUSH);
             item.setText(ComponentsMessages.selectAll);
             item.setEnabled(true);
-            item.addListener(SWT.Selection, e14 -> result.invokeAction(ST.SELECT_ALL));
+            item.addListener(SWT.Selection, selected -> result.invokeAction(ST.SELECT_ALL));
 
             //  Show menu to the user
             menu.setLocation(e.x, e.y);

@@ -37,8 +37,8 @@ public class FilePathExtraButton extends PopupButton {
 						// logged, and the text is left unchanged.
 						String absPath = new File(curRelPath, textWidget.getText()).getCanonicalPath();
 					    updatePathAction.accept(absPath);
-					} catch (Exception ee) {
-						ErrorHandlingUtils.log(ee);
+					} catch (Exception e) {
+						ErrorHandlingUtils.log(e);
 					}
 				});
 		
@@ -49,8 +49,8 @@ public class FilePathExtraButton extends PopupButton {
 					try {
 						String newPath = FileUtils.getRelativePath(curRelPath, textWidget.getText());
 						updatePathAction.accept(newPath);
-					} catch (Exception ee) {
-						ErrorHandlingUtils.log(ee);
+					} catch (Exception e) {
+						ErrorHandlingUtils.log(e);
 					}
 				});
 		

@@ -162,10 +162,10 @@ public class SWTColorPickerCombo extends Composite {
 			}
 		});
 
-		int style1 = SWT.ARROW | SWT.DOWN;
+		int arrowStyle = SWT.ARROW | SWT.DOWN;
 		if ((style & SWT.FLAT) != 0)
-			style1 |= SWT.FLAT;
-		dropdownButton = new Button(this, style1);
+			arrowStyle |= SWT.FLAT;
+		dropdownButton = new Button(this, arrowStyle);
 		eventHandler = new Listener() {
 			@Override
 			public void handleEvent(Event event) {
