@@ -286,8 +286,7 @@ public class ComponentUtils {
 		int maxWidth = getMaxWidth(controls);
 		// ADDITIONAL_WIDTH_OF_LABELS (5) is added to the widest preferred width before it is
 		// applied to all controls.
-		int offset = ComponentUtils.ADDITIONAL_WIDTH_OF_LABELS;
-		maxWidth += offset;
+		maxWidth += ADDITIONAL_WIDTH_OF_LABELS;
 		setControlsWidth(maxWidth, controls);
 	}
 	
@@ -331,7 +330,6 @@ public class ComponentUtils {
 	public static int getMaxHeight(Collection<? extends Control> controls, int width) {
 		int maxHeight = 0;
 		for (Control control : controls) {
-			int h2 = 0;
 			int labelHeight = control.computeSize(width, SWT.DEFAULT).y;
 			if (labelHeight > maxHeight)
 				maxHeight = labelHeight;

@@ -100,9 +100,6 @@ public class ImageConstants {
    * Prefixes the path with /icons/, so "Database.png" becomes "/icons/Database.png".
    */
   public static ImageDescriptor createImageDescriptor(String file) {
-    ImageDescriptor descriptor = im
-        .findImage(new StringBuilder().append("/icons/").append(file)
-            .toString());
-    return descriptor;
+    return im.findImage("/icons/" + file);
   }
 }

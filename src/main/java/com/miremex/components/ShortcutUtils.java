@@ -75,8 +75,7 @@ public class ShortcutUtils {
     try {
       KeyStroke ks = KeyStroke.getInstance(key);
       // SWT reports a letter key in lower case
-      int accelerator = ks.getModifierKeys() + Character.toLowerCase(ks.getNaturalKey());
-      return accelerator;
+      return ks.getModifierKeys() + Character.toLowerCase(ks.getNaturalKey());
     } catch (ParseException | IllegalArgumentException e) {
       ErrorHandlingUtils.log(e);
     }
