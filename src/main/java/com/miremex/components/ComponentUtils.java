@@ -846,9 +846,9 @@ public class ComponentUtils {
 	 * The color is disposed when the current display is disposed. This must be called on a UI
 	 * thread, because Display.getCurrent is null elsewhere.
 	 */
-	public static Color createDisposableColor(int x1, int x2, int x3) {
+	public static Color createDisposableColor(int red, int green, int blue) {
 		Display display = Display.getCurrent();
-		final Color color = new Color(display, x1, x2, x3);
+		final Color color = new Color(display, red, green, blue);
 		
 		display.addListener(SWT.Dispose, event -> { 
 			if (!color.isDisposed()) {

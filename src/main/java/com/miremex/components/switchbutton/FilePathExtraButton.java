@@ -14,7 +14,6 @@ import org.eclipse.swt.widgets.Text;
 
 public class FilePathExtraButton extends PopupButton {
 
-	private boolean flag = false;
 	/**
 	 * The two menu entries are offered based on the current text of textWidget. curRelPath is the
 	 * base directory that relative paths are resolved against and related to.
