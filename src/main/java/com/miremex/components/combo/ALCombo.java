@@ -1,5 +1,7 @@
 package com.miremex.components.combo;
 
+import com.miremex.components.ComponentUtils;
+
 import org.eclipse.core.runtime.Platform;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.CCombo;
@@ -93,7 +95,7 @@ public class ALCombo
 	 * an empty combo gets a fixed width, otherwise the default width is used.
 	 */
 	private void updateWidth() {
-		// Zero items gives a fixed width of 130 so an empty combo does not collapse; any other
+		// Zero items gives the preferred combo width so an empty combo does not collapse; any other
 		// count returns the width to SWT.DEFAULT.
 		if (getItemCount() == 0)
 		{
@@ -105,7 +107,7 @@ public class ALCombo
 		    if ( layoutData instanceof org.eclipse.swt.layout.FormData )
 		    {
 		    	org.eclipse.swt.layout.FormData data = (org.eclipse.swt.layout.FormData) layoutData;
-		    	data.width = 130;
+		    	data.width = ComponentUtils.COMBO_PREFFERED_WIDTH;
 		    }
 		} 
 		else
