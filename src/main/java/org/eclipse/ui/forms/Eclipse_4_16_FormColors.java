@@ -37,12 +37,12 @@ public class Eclipse_4_16_FormColors extends FormColors
 	{
 		initializeTitleColor();
 		// Copies the TITLE color, so initializeTitleColor must run first.
-		createColor("org.eclipse.ui.forms.SEPARATOR", getColor("org.eclipse.ui.forms.TITLE").getRGB());
+		createColor(IFormColors.SEPARATOR, getColor(IFormColors.TITLE).getRGB());
 		RGB blackRGB = getSystemColor(SWT.COLOR_BLACK);
 		// Keeps 80% of the inactive title gradient and 20% black. A gradient of (200,200,200)
 		// gives (160,160,160).
 		RGB borderRGB = blend(getSystemColor(SWT.COLOR_TITLE_INACTIVE_BACKGROUND_GRADIENT), blackRGB, 80);
-		createColor("org.eclipse.ui.forms.BORDER", borderRGB);
+		createColor(IFormColors.BORDER, borderRGB);
 	}
 	
 	/**
@@ -52,7 +52,7 @@ public class Eclipse_4_16_FormColors extends FormColors
 	{
 		// The presence of TB_BG marks the toolbar colors as already created, so they are built
 		// only once.
-		if (colorRegistry.containsKey("org.eclipse.ui.forms.TB_BG"))
+		if (colorRegistry.containsKey(IFormColors.TB_BG))
 		{
 			return;		
 		}
@@ -68,7 +68,7 @@ public class Eclipse_4_16_FormColors extends FormColors
 	{
 		// refreshHeaderColors removes this key before calling here. If the key were left in place,
 		// no colors would be recreated.
-		if (colorRegistry.containsKey("org.eclipse.ui.forms.H_BOTTOM_KEYLINE2"))
+		if (colorRegistry.containsKey(IFormColors.H_BOTTOM_KEYLINE2))
 		{
 			// Colors already initialized.
 			return;
@@ -81,7 +81,7 @@ public class Eclipse_4_16_FormColors extends FormColors
 	{
 		if (isWhiteBackground())
 		{
-			border = getColor("org.eclipse.ui.forms.BORDER");
+			border = getColor(IFormColors.BORDER);
 		}
 		else
 		{
@@ -194,7 +194,7 @@ public class Eclipse_4_16_FormColors extends FormColors
 			// list foreground colors.
 			titleBackgroundRGB = blend(listSelectionRGB, listForegroundRGB, 50);
 		}
-		createColor("org.eclipse.ui.forms.TITLE", titleBackgroundRGB);
+		createColor(IFormColors.TITLE, titleBackgroundRGB);
 	}
 
 	/**
@@ -202,12 +202,12 @@ public class Eclipse_4_16_FormColors extends FormColors
 	 */
 	private void initializeToolBarToggleColors()
 	{
-		RGB backgroundRGB = getColor("org.eclipse.ui.forms.TITLE").getRGB();
+		RGB backgroundRGB = getColor(IFormColors.TITLE).getRGB();
 		RGB gradientRGB = getSystemColor(SWT.COLOR_WHITE);
 
-		createColor("org.eclipse.ui.forms.TB_TOGGLE", backgroundRGB);
+		createColor(IFormColors.TB_TOGGLE, backgroundRGB);
 		RGB hoverRGB = blend(backgroundRGB, gradientRGB, 60);
-		createColor("org.eclipse.ui.forms.TB_TOGGLE_HOVER", hoverRGB);
+		createColor(IFormColors.TB_TOGGLE_HOVER, hoverRGB);
 	}
 
 	/**
@@ -233,8 +233,8 @@ public class Eclipse_4_16_FormColors extends FormColors
 			// italic is dark
 			superHightHueColor = blend(italic, background, 10);
 		}
-		createColor("org.eclipse.ui.forms.TB_BG", superHightHueColor);
-		createColor("org.eclipse.ui.forms.TB_BG", superHightHueColor);
+		createColor(IFormColors.TB_BG, superHightHueColor);
+		createColor(IFormColors.TB_GBG, superHightHueColor);
 	}
 
 	/**
@@ -264,7 +264,7 @@ public class Eclipse_4_16_FormColors extends FormColors
 			blend = blend(italics, backgroundRGB, 30);
 		}
 
-		createColor("org.eclipse.ui.forms.TB_BORDER", blend);
+		createColor(IFormColors.TB_BORDER, blend);
 	}
 
 	/**
@@ -274,14 +274,14 @@ public class Eclipse_4_16_FormColors extends FormColors
 	{
 		// Header colors are rebuilt only if they were created before. Otherwise they are left for
 		// the first call to initializeFormHeaderColors.
-		if (colorRegistry.containsKey("org.eclipse.ui.forms.H_GRADIENT_END"))
+		if (colorRegistry.containsKey(IFormColors.H_GRADIENT_END))
 		{
-			removeColor("org.eclipse.ui.forms.H_GRADIENT_END");
-			removeColor("org.eclipse.ui.forms.H_GRADIENT_START");
-			removeColor("org.eclipse.ui.forms.H_BOTTOM_KEYLINE1");
-			removeColor("org.eclipse.ui.forms.H_BOTTOM_KEYLINE2");
-			removeColor("org.eclipse.ui.forms.H_H_HOVER_LIGHT");
-			removeColor("org.eclipse.ui.forms.H_H_HOVER_FULL");
+			removeColor(IFormColors.H_GRADIENT_END);
+			removeColor(IFormColors.H_GRADIENT_START);
+			removeColor(IFormColors.H_BOTTOM_KEYLINE1);
+			removeColor(IFormColors.H_BOTTOM_KEYLINE2);
+			removeColor(IFormColors.H_HOVER_LIGHT);
+			removeColor(IFormColors.H_HOVER_FULL);
 			// This works only because H_BOTTOM_KEYLINE2 was removed above.
 			initializeFormHeaderColors();
 		}
@@ -339,8 +339,8 @@ public class Eclipse_4_16_FormColors extends FormColors
 			superLowHueColor = blend(italic, background, 10);
 			lowHueColor = background;
 		}
-		createColor("org.eclipse.ui.forms.H_GRADIENT_END", lowHueColor);
-		createColor("org.eclipse.ui.forms.H_GRADIENT_START", superLowHueColor);
+		createColor(IFormColors.H_GRADIENT_END, lowHueColor);
+		createColor(IFormColors.H_GRADIENT_START, superLowHueColor);
 	}
 	
 	/**
@@ -351,23 +351,23 @@ public class Eclipse_4_16_FormColors extends FormColors
 		RGB italics = getSystemColor(SWT.COLOR_TITLE_BACKGROUND);
 		RGB backgroundRGB = getBackgroundOrDefault().getRGB();
 		// Key line 1 is always white
-		createColor("org.eclipse.ui.forms.H_BOTTOM_KEYLINE1", new RGB(255, 255, 255));
+		createColor(IFormColors.H_BOTTOM_KEYLINE1, new RGB(255, 255, 255));
 
-		RGB keyline_2;
+		RGB keyline2RGB;
 		if (testTwoPrimaryColors(italics, 179, 256))
 		{
-			keyline_2 = blend(italics, backgroundRGB, 70);
+			keyline2RGB = blend(italics, backgroundRGB, 70);
 		}
 		else if (testTwoPrimaryColors(italics, 120, 180))
 		{
-			keyline_2 = blend(italics, backgroundRGB, 50);
+			keyline2RGB = blend(italics, backgroundRGB, 50);
 		}
 		else
 		{
 			// italic is dark
-			keyline_2 = blend(italics, backgroundRGB, 30);
+			keyline2RGB = blend(italics, backgroundRGB, 30);
 		}
-		createColor("org.eclipse.ui.forms.H_BOTTOM_KEYLINE2", keyline_2);		
+		createColor(IFormColors.H_BOTTOM_KEYLINE2, keyline2RGB);		
 	}
 
 	/**
@@ -378,10 +378,10 @@ public class Eclipse_4_16_FormColors extends FormColors
 		RGB highlightsNormalRGB = getSystemColor(SWT.COLOR_TITLE_BACKGROUND_GRADIENT); 
 		RGB backgroundRGB = getBackgroundOrDefault().getRGB();
 		// The two hover shades keep 40 and 60 percent of the title gradient color.
-		RGB HoverHueColor_1 = blend(highlightsNormalRGB, backgroundRGB, 40);
-		RGB HoverHueColor_2 = blend(highlightsNormalRGB, backgroundRGB, 60);
+		RGB hoverLightRGB = blend(highlightsNormalRGB, backgroundRGB, 40);
+		RGB hoverFullRGB = blend(highlightsNormalRGB, backgroundRGB, 60);
 		
-		createColor("org.eclipse.ui.forms.H_H_HOVER_LIGHT", HoverHueColor_1);
-		createColor("org.eclipse.ui.forms.H_H_HOVER_FULL", HoverHueColor_2);
+		createColor(IFormColors.H_HOVER_LIGHT, hoverLightRGB);
+		createColor(IFormColors.H_HOVER_FULL, hoverFullRGB);
 	}
 }
