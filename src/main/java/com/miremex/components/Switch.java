@@ -112,17 +112,17 @@ public class Switch extends Composite {
    * A missing icon leaves its field null, which later throws in paint, computeSize and dispose.
    */
   private void loadImages() {
-    ImageDescriptor d1 = im.findImage("/icons/switch_off.png");
-    if (d1 != null) {
-      notSelectedImage = d1.createImage();
+    ImageDescriptor offDescriptor = im.findImage("/icons/switch_off.png");
+    if (offDescriptor != null) {
+      notSelectedImage = offDescriptor.createImage();
     }
-    ImageDescriptor d2 = im.findImage("/icons/switch_on.png");
-    if (d2 != null) {
-      selectedImage = d2.createImage();
+    ImageDescriptor onDescriptor = im.findImage("/icons/switch_on.png");
+    if (onDescriptor != null) {
+      selectedImage = onDescriptor.createImage();
     }
-    ImageDescriptor d3 = im.findImage("/icons/switch_gray.png");
-    if (d3 != null) {
-      grayedImage = d3.createImage();
+    ImageDescriptor grayedDescriptor = im.findImage("/icons/switch_gray.png");
+    if (grayedDescriptor != null) {
+      grayedImage = grayedDescriptor.createImage();
     }
   }
 

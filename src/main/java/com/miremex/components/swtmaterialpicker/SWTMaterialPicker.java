@@ -267,7 +267,7 @@ public class SWTMaterialPicker extends Dialog
 			}
 		}
 
-		public void keyReleased(KeyEvent arg0) {
+		public void keyReleased(KeyEvent e) {
 			
 		}
 	};
